@@ -5,7 +5,7 @@
  * loadPieces, loadSounds, loadLevel and layoutTrack, in that order. Each render call refreshes
  * per-pointer arrays, then runs handleInput, clampTrack, updateTouchState and drawScene. All of
  * these share selected, mode, displayOrder and removedPieces. Saved y values are stored without
- * the viewport.k - 480 shift: loading adds it and saving subtracts it.
+ * the viewport.height - 480 shift: loading adds it and saving subtracts it.
  */
 package unnamed;
 
@@ -15,44 +15,44 @@ import java.util.HashMap;
 public class DrumEditorScreen extends BaseScreen {
 	
 	public Game game;
-	public k90 viewport;
-	public cp0 stage;
-	public zo0 batch;
-	public TouchInput touchInput;
+	public ScreenViewport viewport;
+	public InputStage stage;
+	public SpriteBatch batch;
+	public TouchHelper touchInput;
 	
 	/**
-	 * One entry per pointer, each holding three Integers: an active flag, the last qr.d.h value
-	 * and the last qr.d.d value. updateTouchState grows it to ten entries on first use.
+	 * One entry per pointer, each holding three Integers: an active flag, the last Engine.input.getX value
+	 * and the last Engine.input.getY value. updateTouchState grows it to ten entries on first use.
 	 */
 	public ArrayList<ArrayList<Integer>> touchState = new ArrayList<ArrayList<Integer>>();
 	
 	public String dataPath;
 	
-	public dn gameDataFile;
+	public FileHandle gameDataFile;
 	
-	public wz levelJson;
+	public JsonValue levelJson;
 	
-	public ImageActor wallpaper;
-	public ImageActor titleBar;
+	public SpriteActor wallpaper;
+	public SpriteActor titleBar;
 	
 	public LabelActor settingLabel;
 	public LabelActor selectLabel;
 	
-	public ImageActor addButton;
-	public ImageActor selectFrame;
-	public ImageActor selectRect;
-	public ImageActor trackPanel;
-	public ImageActor sidebar;
-	public ImageActor removeButton;
+	public SpriteActor addButton;
+	public SpriteActor selectFrame;
+	public SpriteActor selectRect;
+	public SpriteActor trackPanel;
+	public SpriteActor sidebar;
+	public SpriteActor removeButton;
 	
-	public ImageActor translateButton;
-	public ImageActor sizeButton;
-	public ImageActor rotateButton;
-	public ImageActor moveToTopButton;
-	public ImageActor moveBottomButton;
-	public hs editButtons;
+	public SpriteActor translateButton;
+	public SpriteActor sizeButton;
+	public SpriteActor rotateButton;
+	public SpriteActor moveToTopButton;
+	public SpriteActor moveBottomButton;
+	public Stage editButtons;
 	
-	public ScrollBar volumeSlider;
+	public SliderActor volumeSlider;
 	
 	public LabelActor saveLabel;
 	public LabelActor resetLabel;
@@ -69,7 +69,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * parked piece is kept inside the kit bounds. Every new selection clears it.
 	 */
 	public boolean changed = false;
-	public DrumPiece selected;
+	public DrumPad selected;
 	/**
 	 * 0 means no edit, 1 translate, 2 size and 3 rotate. The edit buttons set it, and
 	 * deleteIfDropped forces it to 1 after a parked piece is dropped.
@@ -77,7 +77,7 @@ public class DrumEditorScreen extends BaseScreen {
 	public int mode;
 	
 	/**
-	 * The gap between trackPanel.I() and the pointer x, taken on the first frame of a strip drag
+	 * The gap between trackPanel.getX() and the pointer x, taken on the first frame of a strip drag
 	 * so the strip keeps its grip point.
 	 */
 	public float dragOffset;
@@ -103,7 +103,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * The drawing order: index 0 is drawn first and the last entry ends up on top. Hit tests walk
 	 * it from the end, and saving writes each index as "z-index".
 	 */
-	public ArrayList<DrumPiece> displayOrder = new ArrayList<DrumPiece>();
+	public ArrayList<DrumPad> displayOrder = new ArrayList<DrumPad>();
 	
 	/**
 	 * Whether each pointer was held on the previous render pass. It lets render reset
@@ -122,7 +122,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * Pieces parked on the bottom strip. They stay in displayOrder as well and are kept at its end
 	 * by the bringToFront calls.
 	 */
-	public ArrayList<DrumPiece> removedPieces = new ArrayList<DrumPiece>();
+	public ArrayList<DrumPad> removedPieces = new ArrayList<DrumPad>();
 	/**
 	 * A running x position used while laying pieces out left to right along the strip.
 	 */
@@ -137,7 +137,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * Maps piece name to its loaded sounds. The list index is the stored "soundid" and also the
 	 * sound button index.
 	 */
-	public HashMap<String, ArrayList<mo0>> soundsByName = new HashMap<String, ArrayList<mo0>>();
+	public HashMap<String, ArrayList<SoundClip>> soundsByName = new HashMap<String, ArrayList<SoundClip>>();
 	
 	/**
 	 * Set by the first new press outside the title bar, sidebar and strip while a piece is
@@ -161,18 +161,18 @@ public class DrumEditorScreen extends BaseScreen {
 	 * Replaced in the constructor by three button groups. Child 0 of each group is the background
 	 * and child 1 is the number label.
 	 */
-	public hs[] soundButtons = new hs[1];
+	public Stage[] soundButtons = new Stage[1];
 	/**
 	 * The unshifted position of each sound button. selectPiece restores these before recentring,
 	 * so the shifts do not pile up.
 	 */
 	public float[][] soundPositions;
 	
-	public ArrayList<DrumPiece> pieces = new ArrayList<DrumPiece>();
-	public DrumPiece bassDrum, bassDrum2, snare, rimshot, hiTom, midTom, lowTom, floorTom, openHat, closeHat, crash1, crash2, splash, ride, china, cowbell, tambourine, stick;
+	public ArrayList<DrumPad> pieces = new ArrayList<DrumPad>();
+	public DrumPad bassDrum, bassDrum2, snare, rimshot, hiTom, midTom, lowTom, floorTom, openHat, closeHat, crash1, crash2, splash, ride, china, cowbell, tambourine, stick;
 	
 	/**
-	 * Ids compared with selected.y() in handleInput to choose selectRect over selectFrame as the
+	 * Ids compared with selected.getName() in handleInput to choose selectRect over selectFrame as the
 	 * highlight.
 	 */
 	public String[] specialIds = new String[4];
@@ -193,10 +193,10 @@ public class DrumEditorScreen extends BaseScreen {
 	 */
 	public DrumEditorScreen(Game game) {
 		this.game = game;
-		viewport = new k90();
-		viewport.e(false, 1000, 600);
-		stage = new cp0(new hq0(viewport.j, viewport.k));
-		qr.d.f(stage);
+		viewport = new ScreenViewport();
+		viewport.setWorldSize(false, 1000, 600);
+		stage = new InputStage(new StretchedBox(viewport.width, viewport.height));
+		Engine.input.setInputProcessor(stage);
 		this.specialIds[0] = "bass_drum";
 		this.specialIds[1] = "bass_drum2";
 		this.specialIds[2] = "cowbell";
@@ -204,177 +204,177 @@ public class DrumEditorScreen extends BaseScreen {
 		
 		// The data file sits under assets/ on Android and directly under files/ elsewhere. The
 		// reset handler repeats the same split.
-		if (qr.a.getType() == k4.a.Android) {
+		if (Engine.app.getType() == Application.ApplicationType.Android) {
 			dataPath = "assets/files/game_data.json";
 		} else {
 			dataPath = "files/game_data.json";
 		}
 		
-		batch = new zo0();
-		touchInput = new TouchInput(viewport);
-		gameDataFile = qr.e.f(dataPath);
+		batch = new SpriteBatch();
+		touchInput = new TouchHelper(viewport);
+		gameDataFile = Engine.files.local(dataPath);
 		
 		// Parsed from the same path as gameDataFile. The save handler writes through gameDataFile
 		// and then reparses it here.
-		this.levelJson = new nz().a(qr.e.f(dataPath));
+		this.levelJson = new JsonReader().parse(Engine.files.local(dataPath));
 		
-		wallpaper = new ImageActor(Game.getAssets().t("wallpaper.png", jt0.class));
+		wallpaper = new SpriteActor(Game.instance().get("wallpaper.png", Texture.class));
 		
-		titleBar = new ImageActor(Game.getAssets().t("titlebar.png", jt0.class));
-		titleBar.d0(viewport.j, 70);
-		titleBar.b0(0, viewport.k - titleBar.x());
-		titleBar.U(1, 1, 1, 0.9f);
+		titleBar = new SpriteActor(Game.instance().get("titlebar.png", Texture.class));
+		titleBar.setSize(viewport.width, 70);
+		titleBar.setPosition(0, viewport.height - titleBar.getHeight());
+		titleBar.setColor(1, 1, 1, 0.9f);
 		
-		settingLabel = new LabelActor(qr.e.a("fonts/arial_black.fnt"));
+		settingLabel = new LabelActor(Engine.files.internal("fonts/arial_black.fnt"));
 		settingLabel.setText("Setting");
 		
-		selectLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
-		selectLabel.label.p().l(0.8f);
+		selectLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
+		selectLabel.style.getFont().setScale(0.8f);
 		selectLabel.setText("Select Drums");
 		
-		addButton = new ImageActor(Game.getAssets().t("btn_addOremove.png", jt0.class));
-		addButton.d0(55, 55);
-		addButton.b0(viewport.j - addButton.H() - 20, titleBar.J() + (titleBar.x() / 2 - addButton.x() / 2));
-		addButton.g0(false);
+		addButton = new SpriteActor(Game.instance().get("btn_addOremove.png", Texture.class));
+		addButton.setSize(55, 55);
+		addButton.setPosition(viewport.width - addButton.getWidth() - 20, titleBar.getY() + (titleBar.getHeight() / 2 - addButton.getHeight() / 2));
+		addButton.setVisible(false);
 		
-		selectFrame = new ImageActor(Game.getAssets().t("img_select.png", jt0.class));
-		selectRect = new ImageActor(Game.getAssets().t("img_selectRect.png", jt0.class));
+		selectFrame = new SpriteActor(Game.instance().get("img_select.png", Texture.class));
+		selectRect = new SpriteActor(Game.instance().get("img_selectRect.png", Texture.class));
 		
-		trackPanel = new ImageActor(Game.getAssets().t("titlebar.png", jt0.class));
-		trackPanel.d0(viewport.j, viewport.k - 480);
-		trackPanel.b0(0, 0);
-		trackPanel.U(1, 1, 1, 0.9f);
+		trackPanel = new SpriteActor(Game.instance().get("titlebar.png", Texture.class));
+		trackPanel.setSize(viewport.width, viewport.height - 480);
+		trackPanel.setPosition(0, 0);
+		trackPanel.setColor(1, 1, 1, 0.9f);
 		
-		sidebar = new ImageActor(Game.getAssets().t("titlebar.png", jt0.class));
-		sidebar.d0(200, titleBar.J() - trackPanel.x());
-		sidebar.b0(800, trackPanel.x());
+		sidebar = new SpriteActor(Game.instance().get("titlebar.png", Texture.class));
+		sidebar.setSize(200, titleBar.getY() - trackPanel.getHeight());
+		sidebar.setPosition(800, trackPanel.getHeight());
 		
-		removeButton = new ImageActor(Game.getAssets().t("btn_remove.png", jt0.class));
-		removeButton.d0(48, 48);
-		removeButton.g0(false);
-		removeButton.b0(sidebar.I() + (sidebar.H() / 2) - (removeButton.H() / 2), sidebar.J() + sidebar.x() - (removeButton.x() + 10f));
+		removeButton = new SpriteActor(Game.instance().get("btn_remove.png", Texture.class));
+		removeButton.setSize(48, 48);
+		removeButton.setVisible(false);
+		removeButton.setPosition(sidebar.getX() + (sidebar.getWidth() / 2) - (removeButton.getWidth() / 2), sidebar.getY() + sidebar.getHeight() - (removeButton.getHeight() + 10f));
 		
-		LabelActor moveToLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
+		LabelActor moveToLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
 		moveToLabel.setText("Move To");
-		moveToLabel.label.p().l(0.7f);
-		moveToLabel.b0(sidebar.I() + (sidebar.H() / 2) - (moveToLabel.H() / 2), removeButton.J() - 15f);
+		moveToLabel.style.getFont().setScale(0.7f);
+		moveToLabel.setPosition(sidebar.getX() + (sidebar.getWidth() / 2) - (moveToLabel.getWidth() / 2), removeButton.getY() - 15f);
 		labels.put("Move To", moveToLabel);
 		
-		translateButton = new ImageActor(Game.getAssets().t("btn_translate.png", jt0.class));
-		sizeButton = new ImageActor(Game.getAssets().t("btn_size.png", jt0.class));
-		rotateButton = new ImageActor(Game.getAssets().t("btn_rotate.png", jt0.class));
+		translateButton = new SpriteActor(Game.instance().get("btn_translate.png", Texture.class));
+		sizeButton = new SpriteActor(Game.instance().get("btn_size.png", Texture.class));
+		rotateButton = new SpriteActor(Game.instance().get("btn_rotate.png", Texture.class));
 		
-		moveToTopButton = new ImageActor(Game.getAssets().t("btn_movetotop.png", jt0.class));
-		moveBottomButton = new ImageActor(Game.getAssets().t("btn_movetobottom.png", jt0.class));
+		moveToTopButton = new SpriteActor(Game.instance().get("btn_movetotop.png", Texture.class));
+		moveBottomButton = new SpriteActor(Game.instance().get("btn_movetobottom.png", Texture.class));
 		
-		moveToTopButton.d0(48, 48);
-		moveToTopButton.b0(sidebar.I() + (sidebar.H() / 2), moveToLabel.J() - (moveToLabel.x() + moveToTopButton.x() + 5));
+		moveToTopButton.setSize(48, 48);
+		moveToTopButton.setPosition(sidebar.getX() + (sidebar.getWidth() / 2), moveToLabel.getY() - (moveToLabel.getHeight() + moveToTopButton.getHeight() + 5));
 
-		moveBottomButton.d0(48, 48);
-		moveBottomButton.b0(moveToTopButton.I() + moveToTopButton.H() + 10, moveToTopButton.J());
+		moveBottomButton.setSize(48, 48);
+		moveBottomButton.setPosition(moveToTopButton.getX() + moveToTopButton.getWidth() + 10, moveToTopButton.getY());
 		
 		// Both move buttons were placed starting at the sidebar's middle, so shifting each left by
 		// half the pair's span centres the pair. For example, two buttons 48 wide with a 10 gap
 		// span 106, so each moves left 53.
-		float moveToWidth = moveBottomButton.I() + moveBottomButton.H() - moveToTopButton.I();
-		moveToTopButton.i0(moveToTopButton.I() - (moveToWidth / 2));
-		moveBottomButton.i0(moveBottomButton.I() - (moveToWidth / 2));
+		float moveToWidth = moveBottomButton.getX() + moveBottomButton.getWidth() - moveToTopButton.getX();
+		moveToTopButton.setX(moveToTopButton.getX() - (moveToWidth / 2));
+		moveBottomButton.setX(moveBottomButton.getX() - (moveToWidth / 2));
 		
-		LabelActor editLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
+		LabelActor editLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
 		editLabel.setText("Edits");
-		editLabel.label.p().l(0.7f);
-		editLabel.b0(sidebar.I() + (sidebar.H() / 2) - (editLabel.H() / 2), moveToTopButton.J() - 15f);
+		editLabel.style.getFont().setScale(0.7f);
+		editLabel.setPosition(sidebar.getX() + (sidebar.getWidth() / 2) - (editLabel.getWidth() / 2), moveToTopButton.getY() - 15f);
 		labels.put("Edits", editLabel);
 		
-		translateButton.d0(48, 48);
-		translateButton.b0(sidebar.I() + (sidebar.H() / 2), editLabel.J() - (editLabel.x() + translateButton.x() + 5));
+		translateButton.setSize(48, 48);
+		translateButton.setPosition(sidebar.getX() + (sidebar.getWidth() / 2), editLabel.getY() - (editLabel.getHeight() + translateButton.getHeight() + 5));
 		
-		sizeButton.d0(48, 48);
-		sizeButton.b0(translateButton.I() + translateButton.H() + 10, translateButton.J());
+		sizeButton.setSize(48, 48);
+		sizeButton.setPosition(translateButton.getX() + translateButton.getWidth() + 10, translateButton.getY());
 		
-		rotateButton.d0(48, 48);
-		rotateButton.b0(sizeButton.I() + sizeButton.H() + 10, sizeButton.J());
+		rotateButton.setSize(48, 48);
+		rotateButton.setPosition(sizeButton.getX() + sizeButton.getWidth() + 10, sizeButton.getY());
 		
 		// Centres the three edit buttons in the same way. For example, three buttons 48 wide with
 		// two gaps of 10 span 164, so each moves left 82.
-		float sizeWidth = rotateButton.I() + rotateButton.H() - translateButton.I();
-		translateButton.i0(translateButton.I() - (sizeWidth / 2));
-		sizeButton.i0(sizeButton.I() - (sizeWidth / 2));
-		rotateButton.i0(rotateButton.I() - (sizeWidth / 2));
+		float sizeWidth = rotateButton.getX() + rotateButton.getWidth() - translateButton.getX();
+		translateButton.setX(translateButton.getX() - (sizeWidth / 2));
+		sizeButton.setX(sizeButton.getX() - (sizeWidth / 2));
+		rotateButton.setX(rotateButton.getX() - (sizeWidth / 2));
 		
-		editButtons = new hs();
-		editButtons.m0(moveToTopButton);
-		editButtons.m0(moveBottomButton);
-		editButtons.m0(translateButton);
-		editButtons.m0(sizeButton);
-		editButtons.m0(rotateButton);
-		editButtons.g0(false);
+		editButtons = new Stage();
+		editButtons.addActor(moveToTopButton);
+		editButtons.addActor(moveBottomButton);
+		editButtons.addActor(translateButton);
+		editButtons.addActor(sizeButton);
+		editButtons.addActor(rotateButton);
+		editButtons.setVisible(false);
 		
-		LabelActor soundsLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
+		LabelActor soundsLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
 		soundsLabel.setText("Sounds");
-		soundsLabel.label.p().l(0.7f);
-		soundsLabel.b0(sidebar.I() + (sidebar.H() / 2) - (soundsLabel.H() / 2), translateButton.J() - 15f);
+		soundsLabel.style.getFont().setScale(0.7f);
+		soundsLabel.setPosition(sidebar.getX() + (sidebar.getWidth() / 2) - (soundsLabel.getWidth() / 2), translateButton.getY() - 15f);
 		labels.put("Sounds", soundsLabel);
 		
 		// Builds three numbered sound buttons. The first sits at the sidebar's middle below
 		// "Sounds", and each later one sits 10 to the right of its predecessor's background.
-		soundButtons = new hs[3];
+		soundButtons = new Stage[3];
 		soundPositions = new float[soundButtons.length][];
-		hs soundButton;
+		Stage soundButton;
 		
 		for (int i = 0; i < soundButtons.length; i++) {
-			soundButton = new hs();
+			soundButton = new Stage();
 			if (i == 0) {
-				r0 butBackground = new ImageActor(Game.getAssets().t("flat_btn_bg.png", jt0.class));
-				butBackground.Y("selectSoundBg");
-				butBackground.d0(48, 48);
-				LabelActor butText = new LabelActor(qr.e.a("fonts/arial_black.fnt"));
-				butText.Y("selectSoundText");
+				Actor butBackground = new SpriteActor(Game.instance().get("flat_btn_bg.png", Texture.class));
+				butBackground.setName("selectSoundBg");
+				butBackground.setSize(48, 48);
+				LabelActor butText = new LabelActor(Engine.files.internal("fonts/arial_black.fnt"));
+				butText.setName("selectSoundText");
 				butText.setText("1");
-				butText.b0((butBackground.H() / 2) - (butText.H() / 2), butText.J() + (butBackground.x() / 2) + (butText.x() / 2));
-				soundButton.m0(butBackground);
-				soundButton.m0(butText);
-				soundButton.b0(sidebar.I() + (sidebar.H() / 2), soundsLabel.J() - (soundsLabel.x() + butBackground.x() + 5));
+				butText.setPosition((butBackground.getWidth() / 2) - (butText.getWidth() / 2), butText.getY() + (butBackground.getHeight() / 2) + (butText.getHeight() / 2));
+				soundButton.addActor(butBackground);
+				soundButton.addActor(butText);
+				soundButton.setPosition(sidebar.getX() + (sidebar.getWidth() / 2), soundsLabel.getY() - (soundsLabel.getHeight() + butBackground.getHeight() + 5));
 			} else {
-				r0 butBackground = new ImageActor(Game.getAssets().t("flat_btn_bg.png", jt0.class));
-				butBackground.Y("selectSoundBg");
-				butBackground.d0(48, 48);
-				LabelActor butText = new LabelActor(qr.e.a("fonts/arial_black.fnt"));
-				butText.Y("selectSoundText");
+				Actor butBackground = new SpriteActor(Game.instance().get("flat_btn_bg.png", Texture.class));
+				butBackground.setName("selectSoundBg");
+				butBackground.setSize(48, 48);
+				LabelActor butText = new LabelActor(Engine.files.internal("fonts/arial_black.fnt"));
+				butText.setName("selectSoundText");
 				butText.setText(String.valueOf(i + 1));
-				butText.b0((butBackground.H() / 2) - (butText.H() / 2), butText.J() + (butBackground.x() / 2) + (butText.x() / 2));
-				soundButton.m0(butBackground);
-				soundButton.m0(butText);
-				soundButton.b0(soundButtons[i-1].I() + soundButtons[i-1].v0("selectSoundBg").H() + 10, soundButtons[i-1].J());
+				butText.setPosition((butBackground.getWidth() / 2) - (butText.getWidth() / 2), butText.getY() + (butBackground.getHeight() / 2) + (butText.getHeight() / 2));
+				soundButton.addActor(butBackground);
+				soundButton.addActor(butText);
+				soundButton.setPosition(soundButtons[i-1].getX() + soundButtons[i-1].findActor("selectSoundBg").getWidth() + 10, soundButtons[i-1].getY());
 			}
 			soundButtons[i] = soundButton;
 			// Stored so selectPiece can return the buttons here before centring them for a piece
 			// with fewer sounds.
-			soundPositions[i] = new float[] {soundButton.I(), soundButton.J()};
+			soundPositions[i] = new float[] {soundButton.getX(), soundButton.getY()};
 		}
 		
-		LabelActor volumeLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
+		LabelActor volumeLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
 		volumeLabel.setText("Volume");
-		volumeLabel.label.p().l(0.7f);
-		volumeLabel.b0(sidebar.I() + (sidebar.H() / 2) - (volumeLabel.H() / 2), soundButtons[0].J() - 15f);
+		volumeLabel.style.getFont().setScale(0.7f);
+		volumeLabel.setPosition(sidebar.getX() + (sidebar.getWidth() / 2) - (volumeLabel.getWidth() / 2), soundButtons[0].getY() - 15f);
 		labels.put("Volume", volumeLabel);
 		
-		volumeSlider = new ScrollBar(new ImageActor(Game.getAssets().t("img_trackbar_bg.png", jt0.class)), new ImageActor(Game.getAssets().t("img_scrollbar.png", jt0.class)), touchInput);
-		volumeSlider.setSize(sidebar.H() - 30, 10);
-		volumeSlider.b0(sidebar.I() + (sidebar.H() / 2) - (volumeSlider.H() / 2), volumeLabel.J() - (volumeLabel.x() + volumeSlider.knob.x() + 5));
+		volumeSlider = new SliderActor(new SpriteActor(Game.instance().get("img_trackbar_bg.png", Texture.class)), new SpriteActor(Game.instance().get("img_scrollbar.png", Texture.class)), touchInput);
+		volumeSlider.setTrackSize(sidebar.getWidth() - 30, 10);
+		volumeSlider.setPosition(sidebar.getX() + (sidebar.getWidth() / 2) - (volumeSlider.getWidth() / 2), volumeLabel.getY() - (volumeLabel.getHeight() + volumeSlider.knob.getHeight() + 5));
 		
-		saveLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
-		saveLabel.label.p().l(0.85f);
+		saveLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
+		saveLabel.style.getFont().setScale(0.85f);
 		saveLabel.setText("Save");
-		saveLabel.b0(viewport.j - saveLabel.H() - 20, titleBar.J() + (titleBar.x() / 2 + saveLabel.x() / 2));
+		saveLabel.setPosition(viewport.width - saveLabel.getWidth() - 20, titleBar.getY() + (titleBar.getHeight() / 2 + saveLabel.getHeight() / 2));
 		
-		resetLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
-		resetLabel.label.p().l(0.85f);
+		resetLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
+		resetLabel.style.getFont().setScale(0.85f);
 		resetLabel.setText("Reset");
-		resetLabel.b0(viewport.j - resetLabel.H() - saveLabel.H() - 40, titleBar.J() + (titleBar.x() / 2 + resetLabel.x() / 2));
+		resetLabel.setPosition(viewport.width - resetLabel.getWidth() - saveLabel.getWidth() - 40, titleBar.getY() + (titleBar.getHeight() / 2 + resetLabel.getHeight() / 2));
 		
-		exitLabel = new LabelActor(qr.e.a("fonts/tahoma.fnt"));
-		exitLabel.label.p().l(0.85f);
+		exitLabel = new LabelActor(Engine.files.internal("fonts/tahoma.fnt"));
+		exitLabel.style.getFont().setScale(0.85f);
 		exitLabel.setText("< Exit (Not Saving)");
 		
 		// loadSounds must run before loadLevel, because loadLevel fetches each piece's sound from
@@ -387,11 +387,11 @@ public class DrumEditorScreen extends BaseScreen {
 		// Seeds touchPoints and startX/startY, so the first frame's deltas are measured from where
 		// each pointer already is.
 		for (int i = 0; i < 10; i++) {
-			touchPoints[i] = new hz0();
-			touchPoints[i].l(qr.d.h(i), qr.d.d(i), 0);
-			viewport.b(touchPoints[i]);
-			startX[i] = touchPoints[i].b;
-			startY[i] = touchPoints[i].c;
+			touchPoints[i] = new Vector3();
+			touchPoints[i].set(Engine.input.getX(i), Engine.input.getY(i), 0);
+			viewport.unproject(touchPoints[i]);
+			startX[i] = touchPoints[i].x;
+			startY[i] = touchPoints[i].y;
 		}
 	}
 	
@@ -399,33 +399,33 @@ public class DrumEditorScreen extends BaseScreen {
 	public void dispose() {
 		// Only pieces in displayOrder are disposed. After loadLevel that list holds every entry of
 		// pieces.
-		batch.a();
-		for (DrumPiece piece: displayOrder) {
+		batch.dispose();
+		for (DrumPad piece: displayOrder) {
 			piece.dispose();
 		}
 	}
 	
-	public hz0[] touchPoints = new hz0[10];
+	public Vector3[] touchPoints = new Vector3[10];
 	public boolean[] justPressed = new boolean[10];
 	public int[] pressFrames = new int[10];
 
 	@Override
 	public void render(float delta) {
-		qr.g.glClearColor(0, 0, 0, 1);
-		qr.g.glClear(16384);
+		Engine.graphics.glClearColor(0, 0, 0, 1);
+		Engine.graphics.glClear(16384);
 		
-		viewport.d();
-		batch.J(viewport.f);
+		viewport.apply();
+		batch.setProjectionMatrix(viewport.camera);
 		
 		// Converts each held pointer into viewport coordinates. On the first frame it is held,
 		// startX/startY are set to the same point so no jump is applied.
 		for (int i = 0; i < 10; i++) {
-			if (qr.d.c(i)) {
-				touchPoints[i].l(qr.d.h(i), qr.d.d(i), 0);
-				viewport.b(touchPoints[i]);
+			if (Engine.input.isTouched(i)) {
+				touchPoints[i].set(Engine.input.getX(i), Engine.input.getY(i), 0);
+				viewport.unproject(touchPoints[i]);
 				if (!touchDown[i]) {
-					startX[i] = touchPoints[i].b;
-					startY[i] = touchPoints[i].c;
+					startX[i] = touchPoints[i].x;
+					startY[i] = touchPoints[i].y;
 				}
 				touchDown[i] = true;
 			} else {
@@ -434,14 +434,14 @@ public class DrumEditorScreen extends BaseScreen {
 		}
 		
 		// pressFrames counts the consecutive frames a pointer is held, so justPressed is true only
-		// on frame 1. An ignored pointer is released only when qr.d.c and touchInput.isDown both
+		// on frame 1. An ignored pointer is released only when Engine.input.isTouched and touchInput.isDown both
 		// report it up.
 		for (int i = 0; i < 10; i++) {
-			if (qr.d.c(i)) {
+			if (Engine.input.isTouched(i)) {
 				pressFrames[i]++;
 			} else {
 				pressFrames[i] = 0;
-				if (!touchInput.isDown(i)) {
+				if (!touchInput.isHeld(i)) {
 					ignoreTouch[i] = false;
 				}
 			}
@@ -453,65 +453,65 @@ public class DrumEditorScreen extends BaseScreen {
 		
 		touchInput.update();
 		
-		editButtons.g0(true);
+		editButtons.setVisible(true);
 		settingLabel.setText("Settings");
-		trackPanel.g0(true);
+		trackPanel.setVisible(true);
 		try {
 			// Parked pieces are made visible every frame, which undoes the g0(false) that
 			// loadLevel gives them.
 			for (int i = 0; i < removedPieces.size(); i++) {
-				removedPieces.get(i).g0(true);
+				removedPieces.get(i).setVisible(true);
 			}
 			// handleInput runs before clampTrack, so a strip drag is bounded in the same frame it
 			// happens.
 			handleInput();
 			clampTrack();
 			
-			titleBar.b0(0, viewport.k - titleBar.x());
-			settingLabel.label.p().m(0.8f, 0.8f);
-			settingLabel.b0(viewport.j/2 - (settingLabel.H() / 2), titleBar.J() + titleBar.x() / 2 + settingLabel.x() / 2);
-			exitLabel.b0(10, titleBar.J() + (titleBar.x() / 2 - exitLabel.x() / 2) + exitLabel.x());
+			titleBar.setPosition(0, viewport.height - titleBar.getHeight());
+			settingLabel.style.getFont().setScale(0.8f, 0.8f);
+			settingLabel.setPosition(viewport.width/2 - (settingLabel.getWidth() / 2), titleBar.getY() + titleBar.getHeight() / 2 + settingLabel.getHeight() / 2);
+			exitLabel.setPosition(10, titleBar.getY() + (titleBar.getHeight() / 2 - exitLabel.getHeight() / 2) + exitLabel.getHeight());
 			
-			selectLabel.b0(sidebar.I() + (sidebar.H() / 2) - (selectLabel.H() / 2), sidebar.J() + (sidebar.x() / 2) + (selectLabel.x() / 2));
+			selectLabel.setPosition(sidebar.getX() + (sidebar.getWidth() / 2) - (selectLabel.getWidth() / 2), sidebar.getY() + (sidebar.getHeight() / 2) + (selectLabel.getHeight() / 2));
 			
 			// Pulse the alpha of the selection outline
-			if (selectFrame.M()) {
+			if (selectFrame.isVisible()) {
 				// The alpha falls 0.02 per frame until it reaches 0.1, then rises 0.02 per frame
 				// until it reaches 1. From 0.9 that takes 40 frames down and then 45 frames up.
 				// Only one outline is shown at a time, so sharing flagSet is enough.
-				if (!(selectFrame.v().d <= 0.1f) && !flagSet) {
-					selectFrame.U(1, 1, 1, selectFrame.v().d - 0.02f);
+				if (!(selectFrame.getColor().a <= 0.1f) && !flagSet) {
+					selectFrame.setColor(1, 1, 1, selectFrame.getColor().a - 0.02f);
 				} else {
 					flagSet = true;
 				}
 				
-				if (!(selectFrame.v().d >= 1) && flagSet) {
-					selectFrame.U(1, 1, 1, selectFrame.v().d + 0.02f);
+				if (!(selectFrame.getColor().a >= 1) && flagSet) {
+					selectFrame.setColor(1, 1, 1, selectFrame.getColor().a + 0.02f);
 				} else {
 					flagSet = false;
 				}
 			}
 			
-			if (selectRect.M()) {
-				if (!(selectRect.v().d <= 0.1f) && !flagSet) {
-					selectRect.U(1, 1, 1, selectRect.v().d - 0.02f);
+			if (selectRect.isVisible()) {
+				if (!(selectRect.getColor().a <= 0.1f) && !flagSet) {
+					selectRect.setColor(1, 1, 1, selectRect.getColor().a - 0.02f);
 				} else {
 					flagSet = true;
 				}
 				
-				if (!(selectRect.v().d >= 1) && flagSet) {
-					selectRect.U(1, 1, 1, selectRect.v().d + 0.02f);
+				if (!(selectRect.getColor().a >= 1) && flagSet) {
+					selectRect.setColor(1, 1, 1, selectRect.getColor().a + 0.02f);
 				} else {
 					flagSet = false;
 				}
 			}
 			
-			settingLabel.i0(viewport.j/2 - (settingLabel.H() / 2));
+			settingLabel.setX(viewport.width/2 - (settingLabel.getWidth() / 2));
 			
-			wallpaper.d0(viewport.j, viewport.k);
-			wallpaper.b0(0, 0);
+			wallpaper.setSize(viewport.width, viewport.height);
+			wallpaper.setPosition(0, 0);
 			
-			// Runs after handleInput, so a TouchSelector pick sees this frame's selection and
+			// Runs after handleInput, so a PadFeedback pick sees this frame's selection and
 			// order.
 			updateTouchState();
 			
@@ -520,8 +520,8 @@ public class DrumEditorScreen extends BaseScreen {
 			// Saves this frame's positions as the next frame's starting point, which makes every
 			// drag delta a single frame's movement.
 			for (int i = 0; i < 10; i++) {
-				startX[i] = touchPoints[i].b;
-				startY[i] = touchPoints[i].c;
+				startX[i] = touchPoints[i].x;
+				startY[i] = touchPoints[i].y;
 			}
 		} catch (Exception e) {
 			// Any exception is printed and the rest of the frame is skipped, drawScene included.
@@ -535,94 +535,94 @@ public class DrumEditorScreen extends BaseScreen {
 	 * outlines and all controls.
 	 */
 	public void drawScene() {
-		batch.E();
+		batch.begin();
 	
-		wallpaper.r(batch, 1);
+		wallpaper.draw(batch, 1);
 		
 		for (int i = 0; i < displayOrder.size(); i++) {
-			if (displayOrder.get(i).M()) {
-				displayOrder.get(i).r(this.batch, 1);
+			if (displayOrder.get(i).isVisible()) {
+				displayOrder.get(i).draw(this.batch, 1);
 			}
 		}
 		
-		if (trackPanel.M()) {
-			trackPanel.r(this.batch, 1);
+		if (trackPanel.isVisible()) {
+			trackPanel.draw(this.batch, 1);
 		}
 		
-		if (sidebar.M()) {
-			sidebar.r(this.batch, 1);
+		if (sidebar.isVisible()) {
+			sidebar.draw(this.batch, 1);
 		}
 		
 		for (int i = 0; i < removedPieces.size(); i++) {
-			if (removedPieces.get(i).M()) {
-				removedPieces.get(i).r(this.batch, 1);
+			if (removedPieces.get(i).isVisible()) {
+				removedPieces.get(i).draw(this.batch, 1);
 			}
 		}
 		
-		if (selectFrame.M()) {
-			selectFrame.r(this.batch, 1);
+		if (selectFrame.isVisible()) {
+			selectFrame.draw(this.batch, 1);
 		}
 		
-		if (selectRect.M()) {
-			selectRect.r(this.batch, 1);
+		if (selectRect.isVisible()) {
+			selectRect.draw(this.batch, 1);
 		}
 		
-		if (removeButton.M()) {
-			removeButton.r(this.batch, 1);
+		if (removeButton.isVisible()) {
+			removeButton.draw(this.batch, 1);
 		}
 		
-		titleBar.r(this.batch, 1);
+		titleBar.draw(this.batch, 1);
 		
-		if (settingLabel.M()) {
-			settingLabel.r(this.batch, 1);
-		}
-		
-		if (selectLabel.M()) {
-			selectLabel.r(this.batch, 1);
+		if (settingLabel.isVisible()) {
+			settingLabel.draw(this.batch, 1);
 		}
 		
-		if (editButtons.M()) {
-			editButtons.r(batch, 1);
+		if (selectLabel.isVisible()) {
+			selectLabel.draw(this.batch, 1);
 		}
 		
-		if (saveLabel.M()) {
-			saveLabel.r(batch, 1);
+		if (editButtons.isVisible()) {
+			editButtons.draw(batch, 1);
 		}
 		
-		if (resetLabel.M()) {
-			resetLabel.r(batch, 1);
+		if (saveLabel.isVisible()) {
+			saveLabel.draw(batch, 1);
 		}
 		
-		if (volumeSlider.M()) {
-			volumeSlider.r(batch, 1);
+		if (resetLabel.isVisible()) {
+			resetLabel.draw(batch, 1);
 		}
 		
-		if (addButton.M()) {
-			addButton.r(this.batch, 1);
+		if (volumeSlider.isVisible()) {
+			volumeSlider.draw(batch, 1);
 		}
 		
-		if (exitLabel.M()) {
-			exitLabel.r(batch, 1);
+		if (addButton.isVisible()) {
+			addButton.draw(this.batch, 1);
 		}
 		
-		for (hs soundButton: soundButtons) {
-			if (soundButton.M()) soundButton.r(batch, 1);
+		if (exitLabel.isVisible()) {
+			exitLabel.draw(batch, 1);
 		}
 		
-		if (labels.get("Move To").M()) {
-			labels.get("Move To").r(batch, 1);
-		}
-		if (labels.get("Edits").M()) {
-			labels.get("Edits").r(batch, 1);
-		}
-		if (labels.get("Sounds").M()) {
-			labels.get("Sounds").r(batch, 1);
-		}
-		if (labels.get("Volume").M()) {
-			labels.get("Volume").r(batch, 1);
+		for (Stage soundButton: soundButtons) {
+			if (soundButton.isVisible()) soundButton.draw(batch, 1);
 		}
 		
-		batch.e();
+		if (labels.get("Move To").isVisible()) {
+			labels.get("Move To").draw(batch, 1);
+		}
+		if (labels.get("Edits").isVisible()) {
+			labels.get("Edits").draw(batch, 1);
+		}
+		if (labels.get("Sounds").isVisible()) {
+			labels.get("Sounds").draw(batch, 1);
+		}
+		if (labels.get("Volume").isVisible()) {
+			labels.get("Volume").draw(batch, 1);
+		}
+		
+		batch.end();
 	}
 	
 	/**
@@ -630,7 +630,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * example, [A,B,C,D] with B gives [A,C,D,B]. If piece is not in the list, only the last entry
 	 * is overwritten with it.
 	 */
-	public void bringToFront(DrumPiece piece) {
+	public void bringToFront(DrumPad piece) {
 		int replacePosition = displayOrder.size() - 1;
 		
 		for (int i = 0; i < displayOrder.size(); i++){
@@ -655,7 +655,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * For example, with two sounds, the span runs from button 0 to the end of button 1's
 	 * background.
 	 */
-	public void selectPiece(DrumPiece piece) {
+	public void selectPiece(DrumPad piece) {
 		if (selected != piece) {
 			changed = false;
 			selectedRemoved = false;
@@ -667,36 +667,36 @@ public class DrumEditorScreen extends BaseScreen {
 			}
 			
 			selected = piece;
-			selected.Z(selected.H() / 2, selected.x() / 2);
+			selected.setOrigin(selected.getWidth() / 2, selected.getHeight() / 2);
 			
-			volumeSlider.g0(true);
+			volumeSlider.setVisible(true);
 			volumeSlider.setValue(selected.getVolume());
 			for (int i = 0; i < soundPositions.length; i++) {
-				soundButtons[i].b0(soundPositions[i][0], soundPositions[i][1]);
+				soundButtons[i].setPosition(soundPositions[i][0], soundPositions[i][1]);
 			}
-			int numberOfSounds = soundsByName.get(selected.y()).size();
-			float soundsWidth = soundButtons[numberOfSounds - 1].I() + soundButtons[numberOfSounds - 1].v0("selectSoundBg").H() - soundButtons[0].I();
+			int numberOfSounds = soundsByName.get(selected.getName()).size();
+			float soundsWidth = soundButtons[numberOfSounds - 1].getX() + soundButtons[numberOfSounds - 1].findActor("selectSoundBg").getWidth() - soundButtons[0].getX();
 			for (int i = 0; i < soundButtons.length; i++) {
-				soundButtons[i].i0(soundButtons[i].I() - (soundsWidth / 2));
+				soundButtons[i].setX(soundButtons[i].getX() - (soundsWidth / 2));
 			}
 			for (int i = 0; i < soundButtons.length; i++) {
 				if (i < numberOfSounds) {
-					soundButtons[i].g0(true);
+					soundButtons[i].setVisible(true);
 				} else {
-					soundButtons[i].g0(false);
+					soundButtons[i].setVisible(false);
 				}
 				// The current sound's button is shown at full alpha with a label scale of 1. The
 				// others are shown at alpha 0.1 with a label scale of 0.5. handleInput repeats
 				// this every frame.
 				if (i != selected.getSoundId()) {
-					if (soundButtons[i].w0().get(1).getClass() == LabelActor.class) {
-						((LabelActor)(soundButtons[i].w0().get(1))).label.p().l(0.5f);
+					if (soundButtons[i].getChildren().get(1).getClass() == LabelActor.class) {
+						((LabelActor)(soundButtons[i].getChildren().get(1))).style.getFont().setScale(0.5f);
 					}
-					soundButtons[i].U(1, 1, 1, 0.1f);
+					soundButtons[i].setColor(1, 1, 1, 0.1f);
 				} else {
-					soundButtons[i].U(1, 1, 1, 1f);
-					if (soundButtons[i].w0().get(1).getClass() == LabelActor.class) {
-						((LabelActor)(soundButtons[i].w0().get(1))).label.p().l(1f);
+					soundButtons[i].setColor(1, 1, 1, 1f);
+					if (soundButtons[i].getChildren().get(1).getClass() == LabelActor.class) {
+						((LabelActor)(soundButtons[i].getChildren().get(1))).style.getFont().setScale(1f);
 					}
 				}
 			}
@@ -704,26 +704,26 @@ public class DrumEditorScreen extends BaseScreen {
 		}
 		// Selecting the same piece again only reapplies its origin.
 		this.selected = piece;
-		selected.Z(selected.H() / 2, selected.x() / 2);
+		selected.setOrigin(selected.getWidth() / 2, selected.getHeight() / 2);
 	}
 	
 	/**
-	 * Runs when the piece's J() + x()/2 reaches trackPanel.x(). A parked piece is taken off the
-	 * strip, given its saved "size" back and moved to the top. Once the parked flag and qr.d.g()
+	 * Runs when the piece's J() + x()/2 reaches trackPanel.getHeight(). A parked piece is taken off the
+	 * strip, given its saved "size" back and moved to the top. Once the parked flag and Engine.input.isTouched()
 	 * are both false, the piece switches to translate mode as a normal kit piece.
 	 */
 	public void deleteIfDropped() {
-		if (selected.J() + selected.x() / 2 >= trackPanel.x()) {
+		if (selected.getY() + selected.getHeight() / 2 >= trackPanel.getHeight()) {
 			for (int i = 0; i < removedPieces.size(); i++) {
 				if (selected == removedPieces.get(i)) {
-					selected.setScale(levelJson.o(selected.y()).r("size"));
+					selected.setScale(levelJson.get(selected.getName()).getFloat("size"));
 					bringToFront(selected);
 					removedPieces.remove(i);
 					changed = true;
 					break; 
 				}
 			}
-			if (!qr.d.g() && selectedRemoved) {
+			if (!Engine.input.isTouched() && selectedRemoved) {
 				mode = 1;
 				selectedRemoved = false;
 				changed = false;
@@ -735,11 +735,11 @@ public class DrumEditorScreen extends BaseScreen {
 	 * Shows the new screen, pauses any music and disposes the screen that was active before the
 	 * switch.
 	 */
-	public void changeScreen(GameScreen screen) {
-		GameScreen prevScreen = this.game.getScreen();
+	public void changeScreen(Screen screen) {
+		Screen prevScreen = this.game.getScreen();
 		this.game.setScreen(screen);
-		if (this.game.musicPlayer != null) {
-			this.game.musicPlayer.setPaused(true);
+		if (this.game.pauseMenu != null) {
+			this.game.pauseMenu.setPaused(true);
 		}
 		if (prevScreen != null) {
 			prevScreen.dispose();
@@ -757,7 +757,7 @@ public class DrumEditorScreen extends BaseScreen {
 		int on = 0;
 		do {
 			for (int j = 0; j < pieces.size(); j++) {
-				if (levelJson.o(pieces.get(j).y()).t("z-index") == on) {
+				if (levelJson.get(pieces.get(j).getName()).getInt("z-index") == on) {
 					displayOrder.add(pieces.get(j));
 					on++;
 				}
@@ -770,95 +770,95 @@ public class DrumEditorScreen extends BaseScreen {
 	 * the order loadLevel and loadSounds walk.
 	 */
 	public void createPieces() {
-		ImageActor bassDrumAct = new ImageActor(Game.getAssets().t("bass_drum.png", jt0.class));
-		bassDrum = new DrumPiece(bassDrumAct);
-		bassDrum.Y("bass_drum");
-		bassDrum.setLabel("1");
+		SpriteActor bassDrumAct = new SpriteActor(Game.instance().get("bass_drum.png", Texture.class));
+		bassDrum = new DrumPad(bassDrumAct);
+		bassDrum.setName("bass_drum");
+		bassDrum.setNumber("1");
 		
-		ImageActor bassDrum2Act = new ImageActor(Game.getAssets().t("bass_drum2.png", jt0.class));
-		bassDrum2 = new DrumPiece(bassDrum2Act);
-		bassDrum2.Y("bass_drum2");
-		bassDrum2.setLabel("2");
+		SpriteActor bassDrum2Act = new SpriteActor(Game.instance().get("bass_drum2.png", Texture.class));
+		bassDrum2 = new DrumPad(bassDrum2Act);
+		bassDrum2.setName("bass_drum2");
+		bassDrum2.setNumber("2");
 		
-		ImageActor snareAct = new ImageActor(Game.getAssets().t("snare.png", jt0.class));
-		snare = new DrumPiece(snareAct);
-		snare.Y("snare");
-		snare.setLabel("3");
+		SpriteActor snareAct = new SpriteActor(Game.instance().get("snare.png", Texture.class));
+		snare = new DrumPad(snareAct);
+		snare.setName("snare");
+		snare.setNumber("3");
 		
-		ImageActor rimshotAct = new ImageActor(Game.getAssets().t("rimshot.png", jt0.class));
-		rimshot = new DrumPiece(rimshotAct);
-		rimshot.Y("rimshot");
-		rimshot.setLabel("4");
+		SpriteActor rimshotAct = new SpriteActor(Game.instance().get("rimshot.png", Texture.class));
+		rimshot = new DrumPad(rimshotAct);
+		rimshot.setName("rimshot");
+		rimshot.setNumber("4");
 		
-		ImageActor hiTomAct = new ImageActor(Game.getAssets().t("hi_tom.png", jt0.class));
-		hiTom = new DrumPiece(hiTomAct);
-		hiTom.Y("hi_tom");
-		hiTom.setLabel("5");
+		SpriteActor hiTomAct = new SpriteActor(Game.instance().get("hi_tom.png", Texture.class));
+		hiTom = new DrumPad(hiTomAct);
+		hiTom.setName("hi_tom");
+		hiTom.setNumber("5");
 		
-		ImageActor midTomAct = new ImageActor(Game.getAssets().t("mid_tom.png", jt0.class));
-		midTom = new DrumPiece(midTomAct);
-		midTom.Y("mid_tom");
-		midTom.setLabel("6");
+		SpriteActor midTomAct = new SpriteActor(Game.instance().get("mid_tom.png", Texture.class));
+		midTom = new DrumPad(midTomAct);
+		midTom.setName("mid_tom");
+		midTom.setNumber("6");
 		
-		ImageActor lowTomAct = new ImageActor(Game.getAssets().t("low_tom.png", jt0.class));
-		lowTom = new DrumPiece(lowTomAct);
-		lowTom.Y("low_tom");
-		lowTom.setLabel("7");
+		SpriteActor lowTomAct = new SpriteActor(Game.instance().get("low_tom.png", Texture.class));
+		lowTom = new DrumPad(lowTomAct);
+		lowTom.setName("low_tom");
+		lowTom.setNumber("7");
 		
-		ImageActor floorTomAct = new ImageActor(Game.getAssets().t("floor_tom.png", jt0.class));
-		floorTom = new DrumPiece(floorTomAct);
-		floorTom.Y("floor_tom");
-		floorTom.setLabel("8");
+		SpriteActor floorTomAct = new SpriteActor(Game.instance().get("floor_tom.png", Texture.class));
+		floorTom = new DrumPad(floorTomAct);
+		floorTom.setName("floor_tom");
+		floorTom.setNumber("8");
 		
-		ImageActor openHatAct = new ImageActor(Game.getAssets().t("open_hh.png", jt0.class));
-		openHat = new DrumPiece(openHatAct);
-		openHat.Y("open_hh");
-		openHat.setLabel("9");
+		SpriteActor openHatAct = new SpriteActor(Game.instance().get("open_hh.png", Texture.class));
+		openHat = new DrumPad(openHatAct);
+		openHat.setName("open_hh");
+		openHat.setNumber("9");
 		
-		ImageActor closeHatAct = new ImageActor(Game.getAssets().t("close_hh.png", jt0.class));
-		closeHat = new DrumPiece(closeHatAct);
-		closeHat.Y("close_hh");
-		closeHat.setLabel("10");
+		SpriteActor closeHatAct = new SpriteActor(Game.instance().get("close_hh.png", Texture.class));
+		closeHat = new DrumPad(closeHatAct);
+		closeHat.setName("close_hh");
+		closeHat.setNumber("10");
 		
-		ImageActor crash1Act = new ImageActor(Game.getAssets().t("crash1.png", jt0.class));
-		crash1 = new DrumPiece(crash1Act);
-		crash1.Y("crash1");
-		crash1.setLabel("11");
+		SpriteActor crash1Act = new SpriteActor(Game.instance().get("crash1.png", Texture.class));
+		crash1 = new DrumPad(crash1Act);
+		crash1.setName("crash1");
+		crash1.setNumber("11");
 		
-		ImageActor crash2Act = new ImageActor(Game.getAssets().t("crash2.png", jt0.class));
-		crash2 = new DrumPiece(crash2Act);
-		crash2.Y("crash2");
-		crash2.setLabel("12");
+		SpriteActor crash2Act = new SpriteActor(Game.instance().get("crash2.png", Texture.class));
+		crash2 = new DrumPad(crash2Act);
+		crash2.setName("crash2");
+		crash2.setNumber("12");
 		
-		ImageActor splashAct = new ImageActor(Game.getAssets().t("splash.png", jt0.class));
-		splash = new DrumPiece(splashAct);
-		splash.Y("splash");
-		splash.setLabel("13");
+		SpriteActor splashAct = new SpriteActor(Game.instance().get("splash.png", Texture.class));
+		splash = new DrumPad(splashAct);
+		splash.setName("splash");
+		splash.setNumber("13");
 		
-		ImageActor rideAct = new ImageActor(Game.getAssets().t("ride.png", jt0.class));
-		ride = new DrumPiece(rideAct);
-		ride.Y("ride");
-		ride.setLabel("14");
+		SpriteActor rideAct = new SpriteActor(Game.instance().get("ride.png", Texture.class));
+		ride = new DrumPad(rideAct);
+		ride.setName("ride");
+		ride.setNumber("14");
 		
-		ImageActor chinaAct = new ImageActor(Game.getAssets().t("china.png", jt0.class));
-		china = new DrumPiece(chinaAct);
-		china.Y("china");
-		china.setLabel("15");
+		SpriteActor chinaAct = new SpriteActor(Game.instance().get("china.png", Texture.class));
+		china = new DrumPad(chinaAct);
+		china.setName("china");
+		china.setNumber("15");
 		
-		ImageActor cowbellAct = new ImageActor(Game.getAssets().t("cowbell.png", jt0.class));
-		cowbell = new DrumPiece(cowbellAct);
-		cowbell.Y("cowbell");
-		cowbell.setLabel("16");
+		SpriteActor cowbellAct = new SpriteActor(Game.instance().get("cowbell.png", Texture.class));
+		cowbell = new DrumPad(cowbellAct);
+		cowbell.setName("cowbell");
+		cowbell.setNumber("16");
 		
-		ImageActor tambourineAct = new ImageActor(Game.getAssets().t("tambourine.png", jt0.class));
-		tambourine = new DrumPiece(tambourineAct);
-		tambourine.Y("tambourine");
-		tambourine.setLabel("17");
+		SpriteActor tambourineAct = new SpriteActor(Game.instance().get("tambourine.png", Texture.class));
+		tambourine = new DrumPad(tambourineAct);
+		tambourine.setName("tambourine");
+		tambourine.setNumber("17");
 		
-		ImageActor stickAct = new ImageActor(Game.getAssets().t("stick.png", jt0.class));
-		stick = new DrumPiece(stickAct);
-		stick.Y("stick");
-		stick.setLabel("18");
+		SpriteActor stickAct = new SpriteActor(Game.instance().get("stick.png", Texture.class));
+		stick = new DrumPad(stickAct);
+		stick.setName("stick");
+		stick.setNumber("18");
 		
 		pieces.clear();
 		pieces.add(bassDrum);
@@ -885,9 +885,9 @@ public class DrumEditorScreen extends BaseScreen {
 	 * Returns the first file whose n() matches pattern as a whole-string Java regex, or null if
 	 * none match. The "." before wav in callers' patterns matches any character.
 	 */
-	public dn findFileMatching(dn[] list, String pattern) {
-		for (dn file: list) {
-			if (file.n().matches(pattern)) {
+	public FileHandle findFileMatching(FileHandle[] list, String pattern) {
+		for (FileHandle file: list) {
+			if (file.name().matches(pattern)) {
 				return file;
 			}
 		}
@@ -895,36 +895,36 @@ public class DrumEditorScreen extends BaseScreen {
 	}
 	
 	/**
-	 * While touchInput.isOver(trackPanel), the strip follows the pointer at the offset captured on
+	 * While touchInput.isOverAny(trackPanel), the strip follows the pointer at the offset captured on
 	 * the first frame, and the parked pieces are re-laid from its new x. The offset is retaken
-	 * once the pointer is no longer both qr.d.g() and over the strip.
+	 * once the pointer is no longer both Engine.input.isTouched() and over the strip.
 	 */
 	public void clampTrack() {
-		hz0 mouse = new hz0();
-		mouse.l(qr.d.i(), qr.d.k(), 0);
-		viewport.b(mouse);
+		Vector3 mouse = new Vector3();
+		mouse.set(Engine.input.getX(), Engine.input.getY(), 0);
+		viewport.unproject(mouse);
 		
-		cursorX = trackPanel.I();
+		cursorX = trackPanel.getX();
 		
-		if (touchInput.isOver(trackPanel)) {
+		if (touchInput.isOverAny(trackPanel)) {
 			if (!offsetSet2) {
-				dragOffset = trackPanel.I() - mouse.b;
+				dragOffset = trackPanel.getX() - mouse.x;
 				offsetSet2 = true;
 			}
-			trackPanel.i0(mouse.b + dragOffset);
+			trackPanel.setX(mouse.x + dragOffset);
 			for (int i = 0; i < removedPieces.size(); i++) {
-				removedPieces.get(i).i0(cursorX);
+				removedPieces.get(i).setX(cursorX);
 				cursorX += removedPieces.get(i).getScaledWidth();
 			}
 		}
-		if (!(qr.d.g() && touchInput.isOver(trackPanel))) {
+		if (!(Engine.input.isTouched() && touchInput.isOverAny(trackPanel))) {
 			offsetSet2 = false;
 		}
 		
-		// Keeps I() between viewport.j - H() and 0. For example, with H() at 1400 and viewport.j
+		// Keeps I() between viewport.width - H() and 0. For example, with H() at 1400 and viewport.width
 		// at 1000, I() stays within -400 to 0.
-		if (trackPanel.I() > 0) trackPanel.i0(0);
-		if (trackPanel.I() + trackPanel.H() < viewport.j) trackPanel.i0(-trackPanel.H() + viewport.j);
+		if (trackPanel.getX() > 0) trackPanel.setX(0);
+		if (trackPanel.getX() + trackPanel.getWidth() < viewport.width) trackPanel.setX(-trackPanel.getWidth() + viewport.width);
 	}
 	
 	/**
@@ -933,37 +933,37 @@ public class DrumEditorScreen extends BaseScreen {
 	 * soundid.
 	 */
 	public void loadSounds() {
-		dn[] soundsDir = qr.e.a("sounds/").l();
+		FileHandle[] soundsDir = Engine.files.internal("sounds/").list();
 		soundsByName.clear();
-		for (DrumPiece piece: pieces) {
-			ArrayList<mo0> soundList = new ArrayList<mo0>();
+		for (DrumPad piece: pieces) {
+			ArrayList<SoundClip> soundList = new ArrayList<SoundClip>();
 			int i = 0;
-			while (findFileMatching(soundsDir, piece.y() + "_" + String.valueOf(i) + ".wav") != null) {
-				soundList.add(qr.c.a(findFileMatching(soundsDir, piece.y() + "_" + String.valueOf(i) + ".wav")));
+			while (findFileMatching(soundsDir, piece.getName() + "_" + String.valueOf(i) + ".wav") != null) {
+				soundList.add(Engine.audio.newSound(findFileMatching(soundsDir, piece.getName() + "_" + String.valueOf(i) + ".wav")));
 				i++;
 			}
-			soundsByName.put(piece.y(), soundList);
+			soundsByName.put(piece.getName(), soundList);
 		}
 	}
 	
 	/**
 	 * Scales every parked piece to 0.35 and lines them up from the strip's I(), centred in the
-	 * strip's x() band. It then sets the strip to their total H() or to viewport.j, whichever is
-	 * larger. For example, three pieces of H() 200 total 600, so viewport.j is used.
+	 * strip's x() band. It then sets the strip to their total H() or to viewport.width, whichever is
+	 * larger. For example, three pieces of H() 200 total 600, so viewport.width is used.
 	 */
 	public void layoutTrack() {
-		cursorX = trackPanel.I();
+		cursorX = trackPanel.getX();
 		float widthCounter = 0;
 		for (int i = 0; i < removedPieces.size(); i++) {
 			removedPieces.get(i).setScale(0.35f);
-			removedPieces.get(i).b0(cursorX, trackPanel.x() / 2 - removedPieces.get(i).x() / 2 + trackPanel.J());
-			cursorX += removedPieces.get(i).H();
-			widthCounter += removedPieces.get(i).H();
+			removedPieces.get(i).setPosition(cursorX, trackPanel.getHeight() / 2 - removedPieces.get(i).getHeight() / 2 + trackPanel.getY());
+			cursorX += removedPieces.get(i).getWidth();
+			widthCounter += removedPieces.get(i).getWidth();
 		}
-		if (widthCounter > viewport.j) {
-			trackPanel.h0(widthCounter);
+		if (widthCounter > viewport.width) {
+			trackPanel.setWidth(widthCounter);
 		} else {
-			trackPanel.h0(viewport.j);
+			trackPanel.setWidth(viewport.width);
 		}
 	}
 	
@@ -975,16 +975,16 @@ public class DrumEditorScreen extends BaseScreen {
 	 */
 	public void loadLevel() {
 		for (int i = 0; i < pieces.size(); i++) {
-			pieces.get(i).setScale(levelJson.o(pieces.get(i).y()).r("size"));
-			pieces.get(i).b0(levelJson.o(pieces.get(i).y()).r("x"), levelJson.o(pieces.get(i).y()).r("y"));
-			pieces.get(i).c0(levelJson.o(pieces.get(i).y()).r("rotate"));
-			pieces.get(i).setVolume(levelJson.o(pieces.get(i).y()).t("volume"));
-			String nameVal = levelJson.o(pieces.get(i).y()).v("soundid");
+			pieces.get(i).setScale(levelJson.get(pieces.get(i).getName()).getFloat("size"));
+			pieces.get(i).setPosition(levelJson.get(pieces.get(i).getName()).getFloat("x"), levelJson.get(pieces.get(i).getName()).getFloat("y"));
+			pieces.get(i).setRotation(levelJson.get(pieces.get(i).getName()).getFloat("rotate"));
+			pieces.get(i).setVolume(levelJson.get(pieces.get(i).getName()).getInt("volume"));
+			String nameVal = levelJson.get(pieces.get(i).getName()).getString("soundid");
 			// "soundid" is stored as a string and also indexes soundsByName, so it must be below
 			// that piece's sound count.
 			pieces.get(i).setSoundId(Integer.parseInt(nameVal));
-			pieces.get(i).setSound(soundsByName.get(pieces.get(i).y()).get(Integer.parseInt(nameVal)));
-			pieces.get(i).U(1, 1, 1, 0.9f);
+			pieces.get(i).setSounds(soundsByName.get(pieces.get(i).getName()).get(Integer.parseInt(nameVal)));
+			pieces.get(i).setColor(1, 1, 1, 0.9f);
 		}
 		
 		displayOrder.clear();
@@ -992,12 +992,12 @@ public class DrumEditorScreen extends BaseScreen {
 		int on = 0;
 		do {
 			for (int j = 0; j < pieces.size(); j++) {
-				if (levelJson.o(pieces.get(j).y()).t("z-index") == on) {
-					boolean isOnTrack = levelJson.o(pieces.get(j).y()).p("visible");
+				if (levelJson.get(pieces.get(j).getName()).getInt("z-index") == on) {
+					boolean isOnTrack = levelJson.get(pieces.get(j).getName()).getBoolean("visible");
 					displayOrder.add(pieces.get(j));
 					if (!isOnTrack) {
 						removedPieces.add(pieces.get(j));
-						pieces.get(j).g0(false);
+						pieces.get(j).setVisible(false);
 					}
 					on++;
 				}
@@ -1008,10 +1008,10 @@ public class DrumEditorScreen extends BaseScreen {
 			bringToFront(removedPieces.get(i));
 		}
 		
-		// Adds the viewport.k - 480 shift that the save handler subtracts. This runs on every
+		// Adds the viewport.height - 480 shift that the save handler subtracts. This runs on every
 		// call, so each piece's y is reset from JSON first.
 		for (int i = 0; i < displayOrder.size(); i++) {
-			displayOrder.get(i).b0(displayOrder.get(i).I(), displayOrder.get(i).J() + (viewport.k - 480));
+			displayOrder.get(i).setPosition(displayOrder.get(i).getX(), displayOrder.get(i).getY() + (viewport.height - 480));
 		}
 		layoutTrack();
 	}
@@ -1020,16 +1020,16 @@ public class DrumEditorScreen extends BaseScreen {
 		
 		// While the gesture pointer is up, the strip is re-laid every frame, which returns parked
 		// pieces to scale 0.35 and their slots.
-		if (!qr.d.c(pressedIndex)) {
+		if (!Engine.input.isTouched(pressedIndex)) {
 			layoutTrack();
 		}
 		// For each held pointer not on the title bar, only the topmost hit in displayOrder is
 		// considered. It is selected only when the pointer is not dragging and not ignored.
-		if (!touchInput.isOn(titleBar)) {
+		if (!touchInput.isOverAny(titleBar)) {
 			for (int i = 0; i < 10; i++) {
-				if (touchInput.isDown(i)) {
+				if (touchInput.isHeld(i)) {
 					for (int j = displayOrder.size() - 1; j >= 0; j--) {
-						if (touchInput.isPointerIn(displayOrder.get(j).getHitArea(), i)) {
+						if (touchInput.isHit(displayOrder.get(j).getHitArea(), i)) {
 							if (!touchInput.isDragging(i) && !ignoreTouch[i]) selectPiece(displayOrder.get(j));
 							break;
 						}
@@ -1039,50 +1039,50 @@ public class DrumEditorScreen extends BaseScreen {
 		}
 		
 		if (selected == null) {
-			selectLabel.g0(true);
-			editButtons.g0(false);
-			for (hs soundButton: soundButtons) soundButton.g0(false);
-			volumeSlider.g0(false);
+			selectLabel.setVisible(true);
+			editButtons.setVisible(false);
+			for (Stage soundButton: soundButtons) soundButton.setVisible(false);
+			volumeSlider.setVisible(false);
 		} else {
-			selectLabel.g0(false);
-			editButtons.g0(true);
-			volumeSlider.g0(true);
+			selectLabel.setVisible(false);
+			editButtons.setVisible(true);
+			volumeSlider.setVisible(true);
 			
 			// A parked selection dims every edit button. In an edit mode only the move buttons
 			// stay at full alpha, and the mode's own button is brightened again below.
 			if (selectedRemoved) {
-				for (r0 act: editButtons.w0()) {
-					act.U(1, 1, 1, 0.1f);
+				for (Actor act: editButtons.getChildren()) {
+					act.setColor(1, 1, 1, 0.1f);
 				}
 			} else if (mode != 0) {
-				for (r0 act: editButtons.w0()) {
+				for (Actor act: editButtons.getChildren()) {
 					if (act != moveToTopButton && act != moveBottomButton) {
-						act.U(1, 1, 1, 0.1f);
+						act.setColor(1, 1, 1, 0.1f);
 					} else {
-						act.U(1, 1, 1, 1);
+						act.setColor(1, 1, 1, 1);
 					}
 				}
 			} else {
-				for (r0 act: editButtons.w0()) {
-					act.U(1, 1, 1, 1);
+				for (Actor act: editButtons.getChildren()) {
+					act.setColor(1, 1, 1, 1);
 				}
 			}
 		}
 		
-		labels.get("Move To").g0(editButtons.M());
-		labels.get("Edits").g0(editButtons.M());
-		labels.get("Sounds").g0(soundButtons[0].M());
-		labels.get("Volume").g0(volumeSlider.M());
+		labels.get("Move To").setVisible(editButtons.isVisible());
+		labels.get("Edits").setVisible(editButtons.isVisible());
+		labels.get("Sounds").setVisible(soundButtons[0].isVisible());
+		labels.get("Volume").setVisible(volumeSlider.isVisible());
 		
-		exitLabel.g0(true);
-		saveLabel.g0(true);
-		resetLabel.g0(true);
+		exitLabel.setVisible(true);
+		saveLabel.setVisible(true);
+		resetLabel.setVisible(true);
 		
 		// Discards edits by reparsing the file from disk and reloading it before switching to
 		// DrumGameScreen.
 		if (touchInput.clicked(exitLabel.getHitArea())) {
-			gameDataFile = qr.e.f(dataPath);
-			this.levelJson = new nz().a(qr.e.f(dataPath));
+			gameDataFile = Engine.files.local(dataPath);
+			this.levelJson = new JsonReader().parse(Engine.files.local(dataPath));
 			loadLevel();
 			game.screen = new DrumGameScreen(game);
 			changeScreen(game.screen);
@@ -1093,18 +1093,18 @@ public class DrumEditorScreen extends BaseScreen {
 		// Restore the saved layout from the backup file
 		if (touchInput.clicked(resetLabel.getHitArea())) {
 			String path;
-			if (qr.a.getType() == k4.a.Android) {
+			if (Engine.app.getType() == Application.ApplicationType.Android) {
 				path = "assets/files/";
 			} else {
 				path = "files/";
 			}
-			if (!qr.e.f(dataPath).g()) {
-				qr.e.f(dataPath).e();
+			if (!Engine.files.local(dataPath).exists()) {
+				Engine.files.local(dataPath).delete();
 			}
-			dn mainData = qr.e.f(path + "game_data.json");
-			dn backupData = qr.e.f(path + "game_data_backup.json");
-			backupData.d(mainData);
-			this.levelJson = new nz().a(qr.e.f(dataPath));
+			FileHandle mainData = Engine.files.local(path + "game_data.json");
+			FileHandle backupData = Engine.files.local(path + "game_data_backup.json");
+			backupData.copyTo(mainData);
+			this.levelJson = new JsonReader().parse(Engine.files.local(dataPath));
 			loadLevel();
 			game.screen = new DrumGameScreen(game);
 			changeScreen(game.screen);
@@ -1117,8 +1117,8 @@ public class DrumEditorScreen extends BaseScreen {
 		// position, so the next loadPieces and loadLevel rebuild this exact order. The file is
 		// then reread, reloaded and the screen switched.
 		if (touchInput.clicked(saveLabel.getHitArea())) {
-			gameDataFile = qr.e.f(dataPath);
-			this.levelJson = new nz().a(qr.e.f(dataPath));
+			gameDataFile = Engine.files.local(dataPath);
+			this.levelJson = new JsonReader().parse(Engine.files.local(dataPath));
 			for (int j = 0; j < displayOrder.size(); j++) {
 				boolean visible = true;
 				for (int k = 0; k < removedPieces.size(); k++) {
@@ -1127,21 +1127,21 @@ public class DrumEditorScreen extends BaseScreen {
 					}
 				}
 				if (visible) {
-					levelJson.o(displayOrder.get(j).y()).o("x").S(String.valueOf(displayOrder.get(j).I()));
-					levelJson.o(displayOrder.get(j).y()).o("y").S(String.valueOf(displayOrder.get(j).J() - (viewport.k - 480)));
-					levelJson.o(displayOrder.get(j).y()).o("size").S(String.valueOf(displayOrder.get(j).getScale()));
-					levelJson.o(displayOrder.get(j).y()).o("rotate").S(String.valueOf(displayOrder.get(j).C()));
-					levelJson.o(displayOrder.get(j).y()).o("volume").S(String.valueOf(displayOrder.get(j).getVolume()));
-					levelJson.o(displayOrder.get(j).y()).o("soundid").S(String.valueOf(displayOrder.get(j).getSoundId()));
-					levelJson.o(displayOrder.get(j).y()).o("visible").S(String.valueOf(true));
+					levelJson.get(displayOrder.get(j).getName()).get("x").setString(String.valueOf(displayOrder.get(j).getX()));
+					levelJson.get(displayOrder.get(j).getName()).get("y").setString(String.valueOf(displayOrder.get(j).getY() - (viewport.height - 480)));
+					levelJson.get(displayOrder.get(j).getName()).get("size").setString(String.valueOf(displayOrder.get(j).getScale()));
+					levelJson.get(displayOrder.get(j).getName()).get("rotate").setString(String.valueOf(displayOrder.get(j).getRotation()));
+					levelJson.get(displayOrder.get(j).getName()).get("volume").setString(String.valueOf(displayOrder.get(j).getVolume()));
+					levelJson.get(displayOrder.get(j).getName()).get("soundid").setString(String.valueOf(displayOrder.get(j).getSoundId()));
+					levelJson.get(displayOrder.get(j).getName()).get("visible").setString(String.valueOf(true));
 				} else {
-					levelJson.o(displayOrder.get(j).y()).o("visible").S(String.valueOf(false));
+					levelJson.get(displayOrder.get(j).getName()).get("visible").setString(String.valueOf(false));
 				}
-				levelJson.o(displayOrder.get(j).y()).o("z-index").S(String.valueOf(j));
+				levelJson.get(displayOrder.get(j).getName()).get("z-index").setString(String.valueOf(j));
 			}
-			gameDataFile.D(levelJson.toString(), false);
-			gameDataFile = qr.e.f(dataPath);
-			this.levelJson = new nz().a(qr.e.f(dataPath));
+			gameDataFile.writeString(levelJson.toString(), false);
+			gameDataFile = Engine.files.local(dataPath);
+			this.levelJson = new JsonReader().parse(Engine.files.local(dataPath));
 			loadLevel();
 			game.screen = new DrumGameScreen(game);
 			changeScreen(game.screen);
@@ -1149,31 +1149,31 @@ public class DrumEditorScreen extends BaseScreen {
 			selected = null;
 		}
 		
-		removeButton.g0(false);
+		removeButton.setVisible(false);
 		
 		// Copies the selected piece's size, origin, rotation and position onto whichever outline
 		// applies, so the highlight follows it every frame.
 		if (selected != null) {
 			boolean ignoreSelectRect = false;
 			for (String id: specialIds) {
-				if (selected.y() == id) {
+				if (selected.getName() == id) {
 					ignoreSelectRect = true;
 				}
 			}
-			selectFrame.g0(false);
-			selectRect.g0(false);
+			selectFrame.setVisible(false);
+			selectRect.setVisible(false);
 			if (!ignoreSelectRect) {
-				selectFrame.g0(true);
-				selectFrame.d0(selected.H(), selected.x());
-				selectFrame.Z(selected.z(), selected.A());
-				selectFrame.c0(selected.C());
-				selectFrame.b0(selected.I(), selected.J());
+				selectFrame.setVisible(true);
+				selectFrame.setSize(selected.getWidth(), selected.getHeight());
+				selectFrame.setOrigin(selected.getOriginX(), selected.getOriginY());
+				selectFrame.setRotation(selected.getRotation());
+				selectFrame.setPosition(selected.getX(), selected.getY());
 			} else {
-				selectRect.g0(true);
-				selectRect.d0(selected.H(), selected.x());
-				selectRect.Z(selected.z(), selected.A());
-				selectRect.c0(selected.C());
-				selectRect.b0(selected.I(), selected.J());
+				selectRect.setVisible(true);
+				selectRect.setSize(selected.getWidth(), selected.getHeight());
+				selectRect.setOrigin(selected.getOriginX(), selected.getOriginY());
+				selectRect.setRotation(selected.getRotation());
+				selectRect.setPosition(selected.getX(), selected.getY());
 			}
 			// A new press on the parked piece starts a drag with that pointer, and releasing it
 			// ends the drag. While dragging, the piece moves by the per-frame pointer delta. After
@@ -1182,39 +1182,39 @@ public class DrumEditorScreen extends BaseScreen {
 			if (selectedRemoved) {
 				for (int i = 0; i < 10; i++) {
 					if (justPressed[i]) {
-						if (touchInput.isPointerOn(selected, i)) {
+						if (touchInput.isHit(selected, i)) {
 				    		draggingRemoved = true;
 				    		pressedIndex = i;
 				        	break;
 				        }
 					}
 				}
-				if (draggingRemoved && !qr.d.c(pressedIndex)) {
+				if (draggingRemoved && !Engine.input.isTouched(pressedIndex)) {
 	    			draggingRemoved = false;
 				}
 				if (draggingRemoved) {
-			        selected.b0(selected.getBaseX() + (touchPoints[pressedIndex].b - startX[pressedIndex]), selected.getBaseY() + (touchPoints[pressedIndex].c - startY[pressedIndex]));
+			        selected.setPosition(selected.getBaseX() + (touchPoints[pressedIndex].x - startX[pressedIndex]), selected.getBaseY() + (touchPoints[pressedIndex].y - startY[pressedIndex]));
 				}
 				if (changed) {
-					if (selected.J() + selected.x() / 2 > titleBar.J()) {
-		        		selected.j0(titleBar.J() - selected.x() / 2);
+					if (selected.getY() + selected.getHeight() / 2 > titleBar.getY()) {
+		        		selected.setY(titleBar.getY() - selected.getHeight() / 2);
 					}
-					if (selected.J() + selected.x() / 2 < trackPanel.x()) {
-		        		selected.j0(trackPanel.x() - selected.x() / 2);
+					if (selected.getY() + selected.getHeight() / 2 < trackPanel.getHeight()) {
+		        		selected.setY(trackPanel.getHeight() - selected.getHeight() / 2);
 					}
-					if (selected.I() + selected.x() / 2 < 0) {
-		        		selected.i0(0 - selected.x() / 2);
+					if (selected.getX() + selected.getHeight() / 2 < 0) {
+		        		selected.setX(0 - selected.getHeight() / 2);
 					}
-					if (selected.I() + selected.x() / 2 > sidebar.I()) {
-		        		selected.i0(sidebar.I() - selected.x() / 2);
+					if (selected.getX() + selected.getHeight() / 2 > sidebar.getX()) {
+		        		selected.setX(sidebar.getX() - selected.getHeight() / 2);
 					}
 				}
 			} else {
-				removeButton.g0(true);
+				removeButton.setVisible(true);
 			}
 			// Releasing the gesture pointer ends both the size and move/rotate gestures, so the
 			// next press starts fresh.
-			if (!qr.d.c(pressedIndex)) {
+			if (!Engine.input.isTouched(pressedIndex)) {
 				scaling = false;
 		    	rotating = false;
 			}
@@ -1223,9 +1223,9 @@ public class DrumEditorScreen extends BaseScreen {
 	    	for (int i = 0; i < 10; i++) {
 				if (justPressed[i]) {
 					if (!rotating && 
-					(!touchInput.isPointerOn(titleBar, i)) && 
-					(!touchInput.isPointerOn(sidebar, i)) &&
-					(!touchInput.isPointerOn(trackPanel, i))) {
+					(!touchInput.isHit(titleBar, i)) && 
+					(!touchInput.isHit(sidebar, i)) &&
+					(!touchInput.isHit(trackPanel, i))) {
 			    		rotating = true;
 			    		pressedIndex = i;
 			        	break;
@@ -1234,43 +1234,43 @@ public class DrumEditorScreen extends BaseScreen {
 			}
 			if (!selectedRemoved) {
 				if (mode == 1) {
-					translateButton.U(1, 1, 1, 1);
+					translateButton.setColor(1, 1, 1, 1);
 					// Moves the piece by the frame's pointer delta and then applies the same four
 					// bounds used for a dragged parked piece.
-					if (rotating && qr.d.c(pressedIndex)) {
-						selected.b0(selected.getBaseX() + (touchPoints[pressedIndex].b - startX[pressedIndex]), selected.getBaseY() + (touchPoints[pressedIndex].c - startY[pressedIndex]));
+					if (rotating && Engine.input.isTouched(pressedIndex)) {
+						selected.setPosition(selected.getBaseX() + (touchPoints[pressedIndex].x - startX[pressedIndex]), selected.getBaseY() + (touchPoints[pressedIndex].y - startY[pressedIndex]));
 						if (!selectedRemoved) {
-							if (selected.J() + selected.x() / 2 > titleBar.J()) {
-				        		selected.j0(titleBar.J() - selected.x() / 2);
+							if (selected.getY() + selected.getHeight() / 2 > titleBar.getY()) {
+				        		selected.setY(titleBar.getY() - selected.getHeight() / 2);
 	    					}
-	    					if (selected.J() + selected.x() / 2 < trackPanel.x()) {
-				        		selected.j0(trackPanel.x() - selected.x() / 2);
+	    					if (selected.getY() + selected.getHeight() / 2 < trackPanel.getHeight()) {
+				        		selected.setY(trackPanel.getHeight() - selected.getHeight() / 2);
 	    					}
-	    					if (selected.I() + selected.x() / 2 < 0) {
-				        		selected.i0(0 - selected.x() / 2);
+	    					if (selected.getX() + selected.getHeight() / 2 < 0) {
+				        		selected.setX(0 - selected.getHeight() / 2);
 	    					}
-	    					if (selected.I() + selected.x() / 2 > sidebar.I()) {
-				        		selected.i0(sidebar.I() - selected.x() / 2);
+	    					if (selected.getX() + selected.getHeight() / 2 > sidebar.getX()) {
+				        		selected.setX(sidebar.getX() - selected.getHeight() / 2);
 	    					}
 						}
 					}
 				} else if (mode == 2) {
-					sizeButton.U(1, 1, 1, 1);
+					sizeButton.setColor(1, 1, 1, 1);
 					if (rotating) {
-						float prevWidth = selected.H();
-						float prevHeight = selected.x();
-    					float midpointX = (selected.I() + selected.z());
-    					float midpointY = (selected.J() + selected.A());
-    					float midDistance = (float) Math.sqrt((touchPoints[pressedIndex].b - midpointX) * (touchPoints[pressedIndex].b - midpointX) + (touchPoints[pressedIndex].c - midpointY) * (touchPoints[pressedIndex].c - midpointY));
+						float prevWidth = selected.getWidth();
+						float prevHeight = selected.getHeight();
+    					float midpointX = (selected.getX() + selected.getOriginX());
+    					float midpointY = (selected.getY() + selected.getOriginY());
+    					float midDistance = (float) Math.sqrt((touchPoints[pressedIndex].x - midpointX) * (touchPoints[pressedIndex].x - midpointX) + (touchPoints[pressedIndex].y - midpointY) * (touchPoints[pressedIndex].y - midpointY));
     					// distance is measured from the pointer to the piece's origin point. The
-    					// starting scale and distance are taken on the first frame qr.d.g() is
+    					// starting scale and distance are taken on the first frame Engine.input.isTouched() is
     					// true in the gesture.
-    					if (!scaling && qr.d.g()) {
+    					if (!scaling && Engine.input.isTouched()) {
 							startSize = selected.getScale();
 							startDistance2 = midDistance;
 							scaling = true;
 						}
-						if (qr.d.c(pressedIndex)) {
+						if (Engine.input.isTouched(pressedIndex)) {
 							// Simplifies to startSize + 2*startScale*(d - d0)/startWidth. For
 							// example, startScale 1 and startWidth 200 with the pointer 50 farther
 							// out adds 0.5. If d equals d0, the float division gives infinity and
@@ -1280,29 +1280,29 @@ public class DrumEditorScreen extends BaseScreen {
 							else if (selected.getScale() < 0.3f) selected.setScale(0.3f);
 						}
 						// Keep the piece centred while it is resized
-						selected.b0(selected.I() - ((selected.H() - prevWidth) / 2), selected.J() - ((selected.x() - prevHeight) / 2));
+						selected.setPosition(selected.getX() - ((selected.getWidth() - prevWidth) / 2), selected.getY() - ((selected.getHeight() - prevHeight) / 2));
 					}
 				} else if (mode == 3) {
-					rotateButton.U(1, 1, 1, 1);
-					if (rotating && qr.d.c(pressedIndex)) {
+					rotateButton.setColor(1, 1, 1, 1);
+					if (rotating && Engine.input.isTouched(pressedIndex)) {
 	    				// The angle is taken from atan2 of the negated offsets from the origin
 	    				// point, with 3.141 used for pi. For example, a piece at 30 degrees with a
 	    				// first angle of 90 gets an offset of -60, so an angle of 100 turns it to
 	    				// 40.
-	    				float adjacent = -(touchPoints[pressedIndex].b - (selected.I() + selected.z()));
-	    				float opposite = -(touchPoints[pressedIndex].c - (selected.J() + selected.A()));
+	    				float adjacent = -(touchPoints[pressedIndex].x - (selected.getX() + selected.getOriginX()));
+	    				float opposite = -(touchPoints[pressedIndex].y - (selected.getY() + selected.getOriginY()));
 	    				float angle = -((float) Math.atan2(adjacent, opposite) * 180f / 3.141f);
 	    				if (!rotationOffsetSet) {
-	    					rotationOffset = selected.C() - angle;
+	    					rotationOffset = selected.getRotation() - angle;
 	    					rotationOffsetSet = true;
 	    				}
-	    				selected.c0(rotationOffset + angle);
+	    				selected.setRotation(rotationOffset + angle);
 					}
-					if (!qr.d.c(pressedIndex)) rotationOffsetSet = false;
+					if (!Engine.input.isTouched(pressedIndex)) rotationOffsetSet = false;
 				}
 			}
 			
-			if (volumeSlider.isChanged()) {
+			if (volumeSlider.hasChanged()) {
 				selected.setVolume(volumeSlider.getValue());
 			}
 			
@@ -1310,28 +1310,28 @@ public class DrumEditorScreen extends BaseScreen {
 			// press inside one sets the sound id to that button's index, swaps in that sound and
 			// plays it.
 			int num = 0;
-			for (hs soundButton: soundButtons) {
-				r0 buttonBounds = new r0();
-				buttonBounds.d0(soundButton.w0().get(0).H(), soundButton.w0().get(0).x());
-				buttonBounds.b0(soundButton.I() + soundButton.w0().get(0).I(), soundButton.w0().get(0).J() + soundButton.J());
+			for (Stage soundButton: soundButtons) {
+				Actor buttonBounds = new Actor();
+				buttonBounds.setSize(soundButton.getChildren().get(0).getWidth(), soundButton.getChildren().get(0).getHeight());
+				buttonBounds.setPosition(soundButton.getX() + soundButton.getChildren().get(0).getX(), soundButton.getChildren().get(0).getY() + soundButton.getY());
 				for (int i = 0; i < 10; i++) {
-					if (touchInput.isPointerInArea(buttonBounds, i) && justPressed[i]) {
+					if (touchInput.isHit(buttonBounds, i) && justPressed[i]) {
 						String soundIdString = String.valueOf(num);
                         selected.setSoundId(num);
-                        selected.setSound(soundsByName.get(selected.y()).get(num));
-                        selected.playSound();
+                        selected.setSounds(soundsByName.get(selected.getName()).get(num));
+                        selected.trigger();
                         break;
 					}
 				}
 				if (num != selected.getSoundId()) {
-					if (soundButton.w0().get(1).getClass() == LabelActor.class) {
-						((LabelActor)(soundButton.w0().get(1))).label.p().l(0.5f);
+					if (soundButton.getChildren().get(1).getClass() == LabelActor.class) {
+						((LabelActor)(soundButton.getChildren().get(1))).style.getFont().setScale(0.5f);
 					}
-					soundButton.U(1, 1, 1, 0.1f);
+					soundButton.setColor(1, 1, 1, 0.1f);
 				} else {
-					soundButton.U(1, 1, 1, 1f);
-					if (soundButton.w0().get(1).getClass() == LabelActor.class) {
-						((LabelActor)(soundButton.w0().get(1))).label.p().l(1f);
+					soundButton.setColor(1, 1, 1, 1f);
+					if (soundButton.getChildren().get(1).getClass() == LabelActor.class) {
+						((LabelActor)(soundButton.getChildren().get(1))).style.getFont().setScale(1f);
 					}
 				}
 				num++;
@@ -1343,8 +1343,8 @@ public class DrumEditorScreen extends BaseScreen {
 			// the rest of this frame sees null.
 			for (int i = 0; i < 10; i++) {
 				if (!selectedRemoved) {
-		    		if (removeButton.M()) {
-		    			if (touchInput.isPointerOn(removeButton, i) && justPressed[i] && !touchInput.isPointerOn(titleBar, i)) {
+		    		if (removeButton.isVisible()) {
+		    			if (touchInput.isHit(removeButton, i) && justPressed[i] && !touchInput.isHit(titleBar, i)) {
 							bringToFront(selected);
 							removedPieces.add(selected);
 							selected = null;
@@ -1355,14 +1355,14 @@ public class DrumEditorScreen extends BaseScreen {
 				}
 			}
 		} else {
-			settingLabel.g0(true);
-			selectFrame.g0(false);
-			selectRect.g0(false);
+			settingLabel.setVisible(true);
+			selectFrame.setVisible(false);
+			selectRect.setVisible(false);
 		}
 		// Only the first pointer with a new press is examined, because the loop breaks after it.
 		for (int i = 0; i < 10; i++) {
 			if (justPressed[i]) {
-				if (editButtons.M() && selected != null && !selectedRemoved) {
+				if (editButtons.isVisible() && selected != null && !selectedRemoved) {
 					boolean noReset = false;
 					
 					int previousMode = mode;
@@ -1370,8 +1370,8 @@ public class DrumEditorScreen extends BaseScreen {
 					// Pressing a mode button again leaves mode unchanged, and the noReset check
 					// then sets it back to 0. For example, in mode 2 pressing size gives 2, then
 					// 0.
-					for (r0 act: editButtons.w0()) {
-						if (touchInput.isHovered(act)) {
+					for (Actor act: editButtons.getChildren()) {
+						if (touchInput.isOverAny(act)) {
 							if (act != moveToTopButton && act != moveBottomButton) {
 								noReset = true;
 								scaling = false;
@@ -1380,17 +1380,17 @@ public class DrumEditorScreen extends BaseScreen {
 					}
 					// Re-fronting each parked piece after the selection keeps the strip pieces
 					// last, above the moved piece.
-					if (touchInput.isOver(moveToTopButton)) {
+					if (touchInput.isOverAny(moveToTopButton)) {
 						bringToFront(selected);
 						for (int i2 = 0; i2 < removedPieces.size(); i2++) {
 							bringToFront(removedPieces.get(i2));
 						}
 					}
-					if (touchInput.isOver(moveBottomButton)) {
+					if (touchInput.isOverAny(moveBottomButton)) {
 	
 						// Mirrors bringToFront: earlier entries shift up one and the selection
 						// goes to index 0.
-						DrumPiece bringToBack = selected;
+						DrumPad bringToBack = selected;
 	
 						int replacePosition = 0;
 						
@@ -1407,17 +1407,17 @@ public class DrumEditorScreen extends BaseScreen {
 						
 						displayOrder.set(0, bringToBack);
 					}
-					if (touchInput.isOver(translateButton)) {
+					if (touchInput.isOverAny(translateButton)) {
 						mode = 1;
 					}
-					if (touchInput.isOver(sizeButton)) {
+					if (touchInput.isOverAny(sizeButton)) {
 						mode = 2;
 						// Captured only when the size button is pressed, and used as the fixed
 						// ratio for the whole size mode.
-						startWidth = selected.H();
+						startWidth = selected.getWidth();
 						startScale = selected.getScale();
 					}
-					if (touchInput.isOver(rotateButton)) {
+					if (touchInput.isOverAny(rotateButton)) {
 						mode = 3;
 					}
 					if (noReset && previousMode == mode) mode = 0;
@@ -1429,7 +1429,7 @@ public class DrumEditorScreen extends BaseScreen {
 	
 	/**
 	 * Tracks each pointer's active flag and last raw position. A new press, or a large jump, hands
-	 * the pointer to TouchSelector with displayOrder, unless it is on the title bar or remove
+	 * the pointer to PadFeedback with displayOrder, unless it is on the title bar or remove
 	 * button or is ignored.
 	 */
 	public void updateTouchState() {
@@ -1444,31 +1444,31 @@ public class DrumEditorScreen extends BaseScreen {
 			}
 		}
 		for (int g = 0; g < 10; g++) {
-			if (!qr.d.c(g)) {
+			if (!Engine.input.isTouched(g)) {
 				touchState.get(g).set(0, zero);
 			}
 		}
 		for (int g = 0; g < 10; g++) {
 			// The jump test compares against the previous frame's raw values. For example, a last
 			// x of 300 and a new x of 390 exceeds 390 - 80 = 310, so the press is handled as new.
-			if (qr.d.c(g)) {
+			if (Engine.input.isTouched(g)) {
 				// New touch, or the pointer jumped more than 80 pixels since the last frame
-				if (touchState.get(g).get(0) == 0 || touchState.get(g).get(1) < qr.d.h(g) - 80 || touchState.get(g).get(1) > qr.d.h(g) + 80 || touchState.get(g).get(2) < qr.d.d(g) - 80 || touchState.get(g).get(2) > qr.d.d(g) + 80) {
-					boolean delete = !touchInput.isPointerOn(titleBar, g);
-					if (touchInput.isPointerOn(removeButton, g)) delete = false;
+				if (touchState.get(g).get(0) == 0 || touchState.get(g).get(1) < Engine.input.getX(g) - 80 || touchState.get(g).get(1) > Engine.input.getX(g) + 80 || touchState.get(g).get(2) < Engine.input.getY(g) - 80 || touchState.get(g).get(2) > Engine.input.getY(g) + 80) {
+					boolean delete = !touchInput.isHit(titleBar, g);
+					if (touchInput.isHit(removeButton, g)) delete = false;
 					if (ignoreTouch[g]) delete = false;
 					if (delete)
-					TouchSelector.instance.select(touchInput, g, displayOrder, null, 0f);
+					PadFeedback.INSTANCE.pulse(touchInput, g, displayOrder, null, 0f);
 				}
 				touchState.get(g).set(0, 1);
 			}
-			if (!qr.d.c(g)) {
+			if (!Engine.input.isTouched(g)) {
 				touchState.get(g).set(0, zero);
 			}
 			// Stored every frame, including for released pointers, so the next press compares
 			// against a fresh value.
-			touchState.get(g).set(1, qr.d.h(g));
-			touchState.get(g).set(2, qr.d.d(g));
+			touchState.get(g).set(1, Engine.input.getX(g));
+			touchState.get(g).set(2, Engine.input.getY(g));
 		}
 	}
 	
@@ -1477,20 +1477,20 @@ public class DrumEditorScreen extends BaseScreen {
 	/**
 	 * Ignores all pointers until they are released, so a press carried over from the previous
 	 * screen does not act here. Only position and volume are reloaded from the file, not size,
-	 * rotation or sound. The position gets the same viewport.k - 480 shift as loadLevel.
+	 * rotation or sound. The position gets the same viewport.height - 480 shift as loadLevel.
 	 */
 	@Override
 	public void show() {
-		if (this.game.musicPlayer != null) {
-			this.game.musicPlayer.setPaused(false);
+		if (this.game.pauseMenu != null) {
+			this.game.pauseMenu.setPaused(false);
 		}
 		for (int i = 0; i < 10; i++) ignoreTouch[i] = true;
-		gameDataFile = qr.e.f(dataPath);
-		this.levelJson = new nz().a(qr.e.f(dataPath));
+		gameDataFile = Engine.files.local(dataPath);
+		this.levelJson = new JsonReader().parse(Engine.files.local(dataPath));
 		for (int i = 0; i < pieces.size(); i++) {
-			pieces.get(i).b0(levelJson.o(pieces.get(i).y()).r("x"), levelJson.o(pieces.get(i).y()).r("y"));
-			pieces.get(i).b0(pieces.get(i).I(), pieces.get(i).J() + (viewport.k - 480));
-			pieces.get(i).setVolume(levelJson.o(pieces.get(i).y()).t("volume"));
+			pieces.get(i).setPosition(levelJson.get(pieces.get(i).getName()).getFloat("x"), levelJson.get(pieces.get(i).getName()).getFloat("y"));
+			pieces.get(i).setPosition(pieces.get(i).getX(), pieces.get(i).getY() + (viewport.height - 480));
+			pieces.get(i).setVolume(levelJson.get(pieces.get(i).getName()).getInt("volume"));
 		}
 		layoutTrack();
 		for (int i = 0; i < 10; i++) {
@@ -1501,7 +1501,7 @@ public class DrumEditorScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
-		// Passes null to the same qr.d.f call that the constructor gave the stage to.
-		qr.d.f(null);
+		// Passes null to the same Engine.input.f call that the constructor gave the stage to.
+		Engine.input.setInputProcessor(null);
 	}
 }

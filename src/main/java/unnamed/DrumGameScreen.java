@@ -382,7 +382,7 @@ public class DrumGameScreen extends BaseScreen {
                     if (touchHelper.isHit(editDrumsButton, i)) {
                         rootGroup.setVisible(false);
                         saveSettings();
-                        changeScreen(new EditScreen(game));
+                        changeScreen(new DrumEditorScreen(game));
                         if (game.pauseMenu != null) {
                             game.pauseMenu.setVisible(false);
                             game.pauseMenu.setPaused(true);
@@ -679,7 +679,7 @@ public class DrumGameScreen extends BaseScreen {
 
         int mVolume = gameData.getInt("masterVolume");
         for (int i = 0; i < drumPads.size(); i++) {
-            drumPads.get(i).setSize(gameData.get(drumPads.get(i).getName()).getFloat("size"));
+            drumPads.get(i).setScale(gameData.get(drumPads.get(i).getName()).getFloat("size"));
             drumPads.get(i).setPosition(gameData.get(drumPads.get(i).getName()).getFloat("x"), gameData.get(drumPads.get(i).getName()).getFloat("y"));
             drumPads.get(i).setRotation(gameData.get(drumPads.get(i).getName()).getFloat("rotate"));
             drumPads.get(i).setVolume(Math.round(gameData.get(drumPads.get(i).getName()).getInt("volume") * mVolume / 100f));

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The base of the app's screens.
+ */
+public abstract class BaseScreen implements Screen {
+}

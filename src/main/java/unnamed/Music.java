@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+/**
+ * A song on a MediaPlayer; positions are in seconds and the volume runs from 0 to 1.
+ */
+public class Music {
+    public interface CompletionListener {
+        void onCompletion(Music music);
+    }
+
+    private final MediaPlayer player = new MediaPlayer();
+
+    public Music(String path) {
+        try {
+            player.setDataSource(path);
+            player.prepare();
+        } catch (IOException e) {
+            throw new RuntimeException("Cannot open " + path, e);
+        }
+    }
+
+    public void play() {
+        player.start();
+    }
+
+    public void stop() {
+        player.stop();
+    }
+
+    public void dispose() {
+        player.release();
+    }
+
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    public float getPosition() {
+        return player.getCurrentPosition() / 1000f;
+    }
+
+    public void setPosition(float seconds) {
+        player.seekTo(Math.round(seconds * 1000));
+    }
+
+    public void setVolume(float volume) {
+        player.setVolume(volume, volume);
+    }
+
+    public void setOnCompletionListener(final CompletionListener listener) {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                listener.onCompletion(Music.this);
+            }
+        });
+    }
+}
