@@ -13,6 +13,10 @@ public class Music {
     }
 
     private final MediaPlayer player = new MediaPlayer();
+    /**
+     * Where a seek that has not completed yet goes, or -1. MediaPlayer seeks in the background.
+     */
+    private float seekTarget = -1;
 
     public Music(String path) {
         try {
@@ -21,6 +25,12 @@ public class Music {
         } catch (IOException e) {
             throw new RuntimeException("Cannot open " + path, e);
         }
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mediaPlayer) {
+                seekTarget = -1;
+            }
+        });
     }
 
     public void play() {
@@ -40,10 +50,11 @@ public class Music {
     }
 
     public float getPosition() {
-        return player.getCurrentPosition() / 1000f;
+        return seekTarget >= 0 ? seekTarget : player.getCurrentPosition() / 1000f;
     }
 
     public void setPosition(float seconds) {
+        seekTarget = seconds;
         player.seekTo(Math.round(seconds * 1000));
     }
 

@@ -24,6 +24,8 @@ public class Host {
 
     public final DrumActivity activity;
     private int pointerMask;
+    private final float[] screenX = new float[10];
+    private final float[] screenY = new float[10];
 
     public Host() {
         // The host's part: it knows every song as a clip of SONG_MILLIS.
@@ -41,15 +43,16 @@ public class Host {
     }
 
     /**
-     * Pointer down or up at a point of a world of worldWidth by worldHeight, y up.
+     * Pointer down (true), up (false) or moved (null) at a point of a world of worldWidth by
+     * worldHeight, y up.
      */
-    public void touch(boolean down, int pointer, float x, float y, float worldWidth, float worldHeight) {
-        float sx = x * 800 / worldWidth;
-        float sy = 480 - y * 480 / worldHeight;
+    public void touch(Boolean down, int pointer, float x, float y, float worldWidth, float worldHeight) {
+        screenX[pointer] = x * 800 / worldWidth;
+        screenY[pointer] = 480 - y * 480 / worldHeight;
         int others = Integer.bitCount(pointerMask & ~(1 << pointer));
-        int action = down ? (others == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN)
+        int action = down == null ? MotionEvent.ACTION_MOVE : down ? (others == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN)
                 : (others == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP);
-        int mask = down ? pointerMask | 1 << pointer : pointerMask;
+        int mask = pointerMask | 1 << pointer;
         int count = Integer.bitCount(mask);
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -60,19 +63,16 @@ public class Host {
                 properties[index] = new MotionEvent.PointerProperties();
                 properties[index].id = id;
                 coords[index] = new MotionEvent.PointerCoords();
-                if (id == pointer) {
-                    coords[index].x = sx;
-                    coords[index].y = sy;
-                    actionIndex = index;
-                }
+                coords[index].x = screenX[id];
+                coords[index].y = screenY[id];
+                actionIndex = id == pointer ? index : actionIndex;
                 index++;
             }
         }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action | actionIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
-                count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        activity.view.dispatchTouchEvent(event);
-        pointerMask = down ? mask : pointerMask & ~(1 << pointer);
+        activity.view.dispatchTouchEvent(MotionEvent.obtain(now, now, action | actionIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        pointerMask = down == Boolean.FALSE ? pointerMask & ~(1 << pointer) : mask;
     }
 
     /**
