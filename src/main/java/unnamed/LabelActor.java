@@ -72,10 +72,6 @@ public class LabelActor extends Actor {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     public float getWidth() {
         return paint.measureText(text) * style.font.scaleX;
