@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class Game {
     /**
-     * A menu shown over a paused song player; the screens hide and pause it as they switch.
+     * The pause menu. The screens hide and pause it as they switch; nothing in this app shows it.
      */
     public static class PauseMenu extends Actor {
         public boolean paused;

@@ -123,7 +123,12 @@ public class DrumScreenTest {
         host.tapCentre(drums.stopButton);
 
         host.tapCentre(drums.playButton);
-        assertEquals(3, host.screen(PlayScreen.class).items.size());
+        PlayScreen list = host.screen(PlayScreen.class);
+        assertEquals(3, list.items.size());
+        Actor back = list.back.getHitArea();
+        host.tap(back.getX() + back.getWidth() / 2, back.getY() + back.getHeight() / 2);
+        drums = host.screen(DrumGameScreen.class);
+        host.tapCentre(drums.playButton);
         pick("demo_beat.wav");
         assertTrue(drums.music.isPlaying());
         assertTrue(drums.stopButton.isVisible());

@@ -26,7 +26,7 @@ public class StartApp {
         System.out.println("Drum screen, 800x480 world, y up:");
         for (Actor actor : new Actor[] {drums.background, drums.titleBar, drums.menuButton, drums.recordBlinkA, drums.playButton, drums.stopButton}) {
             if (actor.isVisible()) {
-                System.out.printf("  %-14s at %4.0f,%4.0f size %4.0fx%-4.0f%n", ((SpriteActor) actor).texture == null ? "" : name(drums, actor), actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
+                System.out.printf("  %-14s at %4.0f,%4.0f size %4.0fx%-4.0f%n", name(drums, actor), actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
             }
         }
         for (DrumPad pad : drums.sortedPads) {
