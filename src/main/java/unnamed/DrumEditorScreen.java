@@ -434,7 +434,7 @@ public class DrumEditorScreen extends BaseScreen {
 		}
 		
 		// pressFrames counts the consecutive frames a pointer is held, so justPressed is true only
-		// on frame 1. An ignored pointer is released only when Engine.input.isTouched and touchInput.isDown both
+		// on frame 1. An ignored pointer is released only when Engine.input.isTouched and touchInput.isHeld both
 		// report it up.
 		for (int i = 0; i < 10; i++) {
 			if (Engine.input.isTouched(i)) {
@@ -708,7 +708,7 @@ public class DrumEditorScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Runs when the piece's J() + x()/2 reaches trackPanel.getHeight(). A parked piece is taken off the
+	 * Runs when the piece's getY() + getHeight()/2 reaches trackPanel.getHeight(). A parked piece is taken off the
 	 * strip, given its saved "size" back and moved to the top. Once the parked flag and Engine.input.isTouched()
 	 * are both false, the piece switches to translate mode as a normal kit piece.
 	 */
@@ -921,8 +921,8 @@ public class DrumEditorScreen extends BaseScreen {
 			offsetSet2 = false;
 		}
 		
-		// Keeps I() between viewport.width - H() and 0. For example, with H() at 1400 and viewport.width
-		// at 1000, I() stays within -400 to 0.
+		// Keeps getX() between viewport.width - getWidth() and 0. For example, with getWidth() at 1400 and viewport.width
+		// at 1000, getX() stays within -400 to 0.
 		if (trackPanel.getX() > 0) trackPanel.setX(0);
 		if (trackPanel.getX() + trackPanel.getWidth() < viewport.width) trackPanel.setX(-trackPanel.getWidth() + viewport.width);
 	}
@@ -947,9 +947,9 @@ public class DrumEditorScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Scales every parked piece to 0.35 and lines them up from the strip's I(), centred in the
-	 * strip's x() band. It then sets the strip to their total H() or to viewport.width, whichever is
-	 * larger. For example, three pieces of H() 200 total 600, so viewport.width is used.
+	 * Scales every parked piece to 0.35 and lines them up from the strip's getX(), centred in the
+	 * strip's getHeight() band. It then sets the strip to their total getWidth() or to viewport.width, whichever is
+	 * larger. For example, three pieces of getWidth() 200 total 600, so viewport.width is used.
 	 */
 	public void layoutTrack() {
 		cursorX = trackPanel.getX();
@@ -1501,7 +1501,7 @@ public class DrumEditorScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
-		// Passes null to the same Engine.input.f call that the constructor gave the stage to.
+		// Passes null to the same Engine.input.setInputProcessor call that the constructor gave the stage to.
 		Engine.input.setInputProcessor(null);
 	}
 }
