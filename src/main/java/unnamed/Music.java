@@ -12,7 +12,7 @@ public class Music {
         void onCompletion(Music music);
     }
 
-    private final MediaPlayer player = new MediaPlayer();
+    final MediaPlayer player = new MediaPlayer();
     /**
      * Where a seek that has not completed yet goes, or -1. MediaPlayer seeks in the background.
      */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 
@@ -132,6 +133,10 @@ public class DrumScreenTest {
         pick("demo_beat.wav");
         assertTrue(drums.music.isPlaying());
         assertTrue(drums.stopButton.isVisible());
+        host.tapCentre(drums.menuButton);
+        tapSlider(drums.songsVolumeBar, 0.5f);
+        assertEquals(0.5f, shadowOf(drums.music.player).getLeftVolume(), 0.02f);
+        host.tapCentre(drums.menuButton);
         host.tapCentre(drums.stopButton);
         assertNull(drums.music);
 
