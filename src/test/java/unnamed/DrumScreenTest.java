@@ -46,8 +46,7 @@ public class DrumScreenTest {
         PlayScreen list = host.screen(PlayScreen.class);
         for (LabelActor item : list.items) {
             if (item.getName().endsWith(name)) {
-                Actor area = item.getHitArea();
-                host.tap(area.getX() + area.getWidth() / 2, area.getY() + area.getHeight() / 2);
+                host.tapCentre(item);
                 drums = host.screen(DrumGameScreen.class);
                 host.frames(2);
                 return;
@@ -126,8 +125,7 @@ public class DrumScreenTest {
         host.tapCentre(drums.playButton);
         PlayScreen list = host.screen(PlayScreen.class);
         assertEquals(3, list.items.size());
-        Actor back = list.back.getHitArea();
-        host.tap(back.getX() + back.getWidth() / 2, back.getY() + back.getHeight() / 2);
+        host.tapCentre(list.back);
         drums = host.screen(DrumGameScreen.class);
         host.tapCentre(drums.playButton);
         pick("demo_beat.wav");

@@ -90,7 +90,8 @@ public class Host {
     }
 
     public void tapCentre(Actor actor) {
-        tap(actor.getX() + actor.getWidth() / 2, actor.getY() + actor.getHeight() / 2);
+        Actor area = actor.getHitArea();
+        tap(area.getX() + area.getWidth() / 2, area.getY() + area.getHeight() / 2);
     }
 
     public void key(int code) {
