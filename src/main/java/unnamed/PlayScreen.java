@@ -8,6 +8,11 @@ import java.util.ArrayList;
  */
 public class PlayScreen extends BaseScreen {
     public static final String ASSET_URL = "file:///android_asset/";
+    /**
+     * The band between the title and "< Back" where entries show, by the top of their text.
+     */
+    public static final float LIST_TOP = 350f;
+    public static final float LIST_BOTTOM = 100f;
 
     public Game game;
     public ScreenViewport viewport = new ScreenViewport();
@@ -20,6 +25,11 @@ public class PlayScreen extends BaseScreen {
      * One label per song or recording, named by its path.
      */
     public ArrayList<LabelActor> items = new ArrayList<>();
+    /**
+     * How far a vertical drag has moved the list up.
+     */
+    public float scroll;
+    private float lastY;
 
     public PlayScreen(Game game) {
         this.game = game;
@@ -35,6 +45,20 @@ public class PlayScreen extends BaseScreen {
             items.add(label("Recording: " + recording.name(), 40, 350 - items.size() * 40, recording.path));
         }
         back = label("< Back", 20, 60, "");
+        scrollBy(0f);
+    }
+
+    /**
+     * Moves the list up by dy, no further than its last entry standing at LIST_BOTTOM, and shows
+     * only the entries within the band.
+     */
+    public void scrollBy(float dy) {
+        scroll = Math.max(0f, Math.min(scroll + dy, (items.size() - 1) * 40f - (LIST_TOP - LIST_BOTTOM)));
+        for (int i = 0; i < items.size(); i++) {
+            LabelActor item = items.get(i);
+            item.setY(LIST_TOP - i * 40 + scroll);
+            item.setVisible(item.getY() <= LIST_TOP && item.getY() >= LIST_BOTTOM);
+        }
     }
 
     private LabelActor label(String text, float x, float y, String name) {
@@ -61,13 +85,17 @@ public class PlayScreen extends BaseScreen {
         viewport.apply();
         batch.setProjectionMatrix(viewport.camera);
         touchHelper.update();
+        if (touchHelper.isHeld(0) && touchHelper.isDragging(0)) {
+            scrollBy(touchHelper.points[0].y - lastY);
+        }
+        lastY = touchHelper.points[0].y;
 
         if (touchHelper.clicked(back.getHitArea())) {
             open(null);
             return;
         }
         for (LabelActor item : items) {
-            if (touchHelper.clicked(item.getHitArea())) {
+            if (item.isVisible() && touchHelper.clicked(item.getHitArea()) && !touchHelper.isDragging(0)) {
                 open(item.getName());
                 return;
             }
@@ -76,7 +104,9 @@ public class PlayScreen extends BaseScreen {
         background.draw(batch, 1f);
         title.draw(batch, 1f);
         for (LabelActor item : items) {
-            item.draw(batch, 1f);
+            if (item.isVisible()) {
+                item.draw(batch, 1f);
+            }
         }
         back.draw(batch, 1f);
         batch.end();

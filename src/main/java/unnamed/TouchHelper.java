@@ -32,9 +32,10 @@ public class TouchHelper {
             if (held[i] && !wasHeld[i]) {
                 downX[i] = points[i].x;
                 downY[i] = points[i].y;
+                dragging[i] = false;
             }
-            dragging[i] = held[i] && (dragging[i]
-                    || Math.hypot(points[i].x - downX[i], points[i].y - downY[i]) > DRAG_DISTANCE);
+            dragging[i] = dragging[i] || held[i]
+                    && Math.hypot(points[i].x - downX[i], points[i].y - downY[i]) > DRAG_DISTANCE;
         }
     }
 
@@ -65,6 +66,10 @@ public class TouchHelper {
         return false;
     }
 
+    /**
+     * The pointer moved more than DRAG_DISTANCE since it went down; after a lift this stays until
+     * the next down, so a click can be told from the end of a drag.
+     */
     public boolean isDragging(int pointer) {
         return dragging[pointer];
     }

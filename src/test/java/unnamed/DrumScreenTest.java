@@ -154,6 +154,39 @@ public class DrumScreenTest {
     }
 
     @Test
+    public void aDragBringsTheLastOfTenRecordingsOnScreenAndATapPlaysIt() {
+        Recorder.Recording take = new Recorder.Recording();
+        for (int i = 0; i < 10; i++) {
+            take.hits.add(new Recorder.Hit("snare", 0));
+            Engine.files.local(Recorder.FOLDER + "take_" + i + ".json").writeString(new Gson().toJson(take), false);
+        }
+        host.tapCentre(drums.playButton);
+        PlayScreen list = host.screen(PlayScreen.class);
+        LabelActor last = list.items.get(11);
+        assertFalse(last.isVisible());
+        // Up by 200 from an entry to where the 6th entry stands once the list has moved its
+        // furthest (190), so the drag ends on an entry.
+        float x = last.getHitArea().getX() + last.getHitArea().getWidth() / 2;
+        host.touch(true, 0, x, 140, 800, 480);
+        for (int y = 160; y <= 340; y += 20) {
+            host.frames(1);
+            host.touch(null, 0, x, y, 800, 480);
+        }
+        host.frames(1);
+        host.touch(false, 0, x, 340, 800, 480);
+        host.frames(2);
+        assertTrue(list.items.get(5).getHitArea().contains(x, 340));
+        assertEquals(list, host.screen(PlayScreen.class));
+        assertTrue(last.isVisible());
+
+        int hits = new Gson().fromJson(Engine.files.local(last.getName()).readString(), Recorder.Recording.class).hits.size();
+        host.tapCentre(last);
+        drums = host.screen(DrumGameScreen.class);
+        host.frames(2);
+        assertEquals(hits, host.plays("sounds/snare_0.wav").size());
+    }
+
+    @Test
     public void aTakeOverASongKeepsSongTimeAndReplaysWithIt() {
         host.tapCentre(drums.playButton);
         pick("slow_groove.wav");
