@@ -39,12 +39,13 @@ public class PlayScreen extends BaseScreen {
         background.setSize(viewport.width, viewport.height);
         title = label("Play a song or a recording", 20, 400, "");
         for (FileHandle song : Engine.files.internal("songs/").list()) {
-            items.add(label("Song: " + song.name(), 40, 350 - items.size() * 40, ASSET_URL + song.path));
+            items.add(label("Song: " + song.name(), 40, 0, ASSET_URL + song.path));
         }
         for (FileHandle recording : Engine.files.local(Recorder.FOLDER).list()) {
-            items.add(label("Recording: " + recording.name(), 40, 350 - items.size() * 40, recording.path));
+            items.add(label("Recording: " + recording.name(), 40, 0, recording.path));
         }
         back = label("< Back", 20, 60, "");
+        // Places the entries down from LIST_TOP.
         scrollBy(0f);
     }
 
