@@ -397,11 +397,16 @@ public class DrumEditorScreen extends BaseScreen {
 	
 	@Override
 	public void dispose() {
-		// Only pieces in displayOrder are disposed. After loadLevel that list holds every entry of
-		// pieces.
+		// After loadLevel displayOrder holds every entry of pieces. The sounds that no piece
+		// holds are released through soundsByName.
 		batch.dispose();
 		for (DrumPad piece: displayOrder) {
 			piece.dispose();
+		}
+		for (ArrayList<SoundClip> soundList: soundsByName.values()) {
+			for (SoundClip sound: soundList) {
+				sound.dispose();
+			}
 		}
 	}
 	
@@ -904,18 +909,12 @@ public class DrumEditorScreen extends BaseScreen {
 		mouse.set(Engine.input.getX(), Engine.input.getY(), 0);
 		viewport.unproject(mouse);
 		
-		cursorX = trackPanel.getX();
-		
 		if (touchInput.isOverAny(trackPanel)) {
 			if (!offsetSet2) {
 				dragOffset = trackPanel.getX() - mouse.x;
 				offsetSet2 = true;
 			}
 			trackPanel.setX(mouse.x + dragOffset);
-			for (int i = 0; i < removedPieces.size(); i++) {
-				removedPieces.get(i).setX(cursorX);
-				cursorX += removedPieces.get(i).getScaledWidth();
-			}
 		}
 		if (!(Engine.input.isTouched() && touchInput.isOverAny(trackPanel))) {
 			offsetSet2 = false;
@@ -925,6 +924,15 @@ public class DrumEditorScreen extends BaseScreen {
 		// at 1000, getX() stays within -400 to 0.
 		if (trackPanel.getX() > 0) trackPanel.setX(0);
 		if (trackPanel.getX() + trackPanel.getWidth() < viewport.width) trackPanel.setX(-trackPanel.getWidth() + viewport.width);
+		
+		cursorX = trackPanel.getX();
+		
+		if (touchInput.isOverAny(trackPanel)) {
+			for (int i = 0; i < removedPieces.size(); i++) {
+				removedPieces.get(i).setX(cursorX);
+				cursorX += removedPieces.get(i).getScaledWidth();
+			}
+		}
 	}
 	
 	/**
@@ -1202,11 +1210,11 @@ public class DrumEditorScreen extends BaseScreen {
 					if (selected.getY() + selected.getHeight() / 2 < trackPanel.getHeight()) {
 		        		selected.setY(trackPanel.getHeight() - selected.getHeight() / 2);
 					}
-					if (selected.getX() + selected.getHeight() / 2 < 0) {
-		        		selected.setX(0 - selected.getHeight() / 2);
+					if (selected.getX() + selected.getWidth() / 2 < 0) {
+		        		selected.setX(0 - selected.getWidth() / 2);
 					}
-					if (selected.getX() + selected.getHeight() / 2 > sidebar.getX()) {
-		        		selected.setX(sidebar.getX() - selected.getHeight() / 2);
+					if (selected.getX() + selected.getWidth() / 2 > sidebar.getX()) {
+		        		selected.setX(sidebar.getX() - selected.getWidth() / 2);
 					}
 				}
 			} else {
@@ -1246,11 +1254,11 @@ public class DrumEditorScreen extends BaseScreen {
 	    					if (selected.getY() + selected.getHeight() / 2 < trackPanel.getHeight()) {
 				        		selected.setY(trackPanel.getHeight() - selected.getHeight() / 2);
 	    					}
-	    					if (selected.getX() + selected.getHeight() / 2 < 0) {
-				        		selected.setX(0 - selected.getHeight() / 2);
+	    					if (selected.getX() + selected.getWidth() / 2 < 0) {
+				        		selected.setX(0 - selected.getWidth() / 2);
 	    					}
-	    					if (selected.getX() + selected.getHeight() / 2 > sidebar.getX()) {
-				        		selected.setX(sidebar.getX() - selected.getHeight() / 2);
+	    					if (selected.getX() + selected.getWidth() / 2 > sidebar.getX()) {
+				        		selected.setX(sidebar.getX() - selected.getWidth() / 2);
 	    					}
 						}
 					}
@@ -1307,15 +1315,15 @@ public class DrumEditorScreen extends BaseScreen {
 			}
 			
 			// Each hit box is the background child (child 0) offset by its group's position. A new
-			// press inside one sets the sound id to that button's index, swaps in that sound and
-			// plays it.
+			// press inside a shown one sets the sound id to that button's index, swaps in that
+			// sound and plays it.
 			int num = 0;
 			for (Stage soundButton: soundButtons) {
 				Actor buttonBounds = new Actor();
 				buttonBounds.setSize(soundButton.getChildren().get(0).getWidth(), soundButton.getChildren().get(0).getHeight());
 				buttonBounds.setPosition(soundButton.getX() + soundButton.getChildren().get(0).getX(), soundButton.getChildren().get(0).getY() + soundButton.getY());
 				for (int i = 0; i < 10; i++) {
-					if (touchInput.isHit(buttonBounds, i) && justPressed[i]) {
+					if (soundButton.isVisible() && touchInput.isHit(buttonBounds, i) && justPressed[i]) {
 						String soundIdString = String.valueOf(num);
                         selected.setSoundId(num);
                         selected.setSounds(soundsByName.get(selected.getName()).get(num));

@@ -120,6 +120,11 @@ public class EditorTest {
         assertEquals(1, editor.snare.getSoundId());
         assertEquals(1, host.plays("sounds/snare_1.wav").size());
         assertEquals(editor.snare.getVolume() / 100f, host.plays("sounds/snare_1.wav").get(0).leftVolume, 0.001f);
+
+        tap(editor.bassDrum);
+        Stage hiddenThird = editor.soundButtons[2];
+        tap(hiddenThird.getX() + 24, hiddenThird.getY() + 24);
+        assertEquals(0, editor.bassDrum.getSoundId());
     }
 
     @Test
