@@ -186,6 +186,11 @@ public class DrumGameScreen extends BaseScreen {
             if (p != null)
                 p.dispose();
         }
+        for (ArrayList<SoundClip> variations : soundsByName.values()) {
+            for (SoundClip sound : variations) {
+                sound.dispose();
+            }
+        }
     }
 
     @Override
@@ -619,6 +624,9 @@ public class DrumGameScreen extends BaseScreen {
                     }
 
                     if (file.exists()) {
+                        if (music != null) {
+                            music.dispose();
+                        }
                         music = Engine.audio.newMusic(file);
                         music.setVolume((float) gameData.getFloat("songsVolume") / 100);
 
@@ -651,6 +659,9 @@ public class DrumGameScreen extends BaseScreen {
             }
 
             if (file.exists()) {
+                if (music != null) {
+                    music.dispose();
+                }
                 music = Engine.audio.newMusic(file);
                 music.setVolume((float) gameData.getFloat("songsVolume") / 100);
                 music.setPosition(pos);

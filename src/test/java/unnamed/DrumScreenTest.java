@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -131,6 +133,10 @@ public class DrumScreenTest {
         pick("demo_beat.wav");
         assertTrue(drums.music.isPlaying());
         assertTrue(drums.stopButton.isVisible());
+        MediaPlayer first = drums.music.player;
+        drums.setPendingMusic(PlayScreen.ASSET_URL + "songs/slow_groove.wav");
+        host.frames(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         host.tapCentre(drums.menuButton);
         tapSlider(drums.songsVolumeBar, 0.5f);
         assertEquals(0.5f, shadowOf(drums.music.player).getLeftVolume(), 0.02f);
