@@ -101,8 +101,7 @@ public class DrumGameScreen extends BaseScreen {
             Engine.files.local(path + "game_data_backup.json").copyTo(Engine.files.local(path + "game_data.json"));
         }
         dataFile = Engine.files.local(gameDataPath);
-        JsonReader jsonBuilder = new JsonReader();
-        gameData = jsonBuilder.parse(Engine.files.local(gameDataPath));
+        gameData = new JsonReader().parse(Engine.files.local(gameDataPath));
 
         // Must run before the soundid loop, which walks drumPads.
         createDrumPads();
@@ -133,33 +132,33 @@ public class DrumGameScreen extends BaseScreen {
         recorder = new Recorder();
         playback = new Playback(game);
 
-        background = new SpriteActor((Texture) Game.instance().get("wallpaper.png", Texture.class));
+        background = new SpriteActor(Game.instance().get("wallpaper.png", Texture.class));
         background.setSize(viewport.width, viewport.height);
 
-        titleBar = new SpriteActor((Texture) Game.instance().get("titlebar.png", Texture.class));
+        titleBar = new SpriteActor(Game.instance().get("titlebar.png", Texture.class));
         titleBar.setSize(viewport.width, 55f);
         titleBar.setPosition(0, viewport.height - titleBar.getHeight());
         titleBar.setColor(1.0f, 1.0f, 1.0f, 0.9f);
 
-        menuButton = new SpriteActor((Texture) Game.instance().get("ic_menu.png", Texture.class));
+        menuButton = new SpriteActor(Game.instance().get("ic_menu.png", Texture.class));
         menuButton.setSize(45f, 45f);
         menuButton.setPosition(10f, titleBar.getY() + (titleBar.getHeight() / 2 - menuButton.getHeight() / 2));
 
-        recordBlinkA = new SpriteActor((Texture) Game.instance().get("ic_rec1.png", Texture.class));
+        recordBlinkA = new SpriteActor(Game.instance().get("ic_rec1.png", Texture.class));
         recordBlinkA.setSize(45f, 45f);
         recordBlinkA.setPosition(menuButton.getX() + recordBlinkA.getWidth() + 10f, titleBar.getY() + (titleBar.getHeight() / 2 - recordBlinkA.getHeight() / 2));
 
-        recordBlinkB = new SpriteActor((Texture) Game.instance().get("ic_rec2.png", Texture.class));
+        recordBlinkB = new SpriteActor(Game.instance().get("ic_rec2.png", Texture.class));
         recordBlinkB.setSize(45f, 45f);
         recordBlinkB.setPosition(menuButton.getX() + recordBlinkA.getWidth() + 10f, titleBar.getY() + (titleBar.getHeight() / 2 - recordBlinkA.getHeight() / 2));
         recordBlinkB.setVisible(false);
 
-        playButton = new SpriteActor((Texture) Game.instance().get("ic_play.png", Texture.class));
+        playButton = new SpriteActor(Game.instance().get("ic_play.png", Texture.class));
         playButton.setSize(45f, 45f);
         playButton.setPosition(recordBlinkA.getX() + playButton.getWidth() + 10f, titleBar.getY() + titleBar.getHeight() / 2 - playButton.getHeight() / 2);
         playButton.setVisible(true);
 
-        stopButton = new SpriteActor((Texture) Game.instance().get("ic_stop.png", Texture.class));
+        stopButton = new SpriteActor(Game.instance().get("ic_stop.png", Texture.class));
         stopButton.setSize(45f, 45f);
         stopButton.setPosition(recordBlinkA.getX() + playButton.getWidth() + 10f, titleBar.getY() + titleBar.getHeight() / 2 - playButton.getHeight() / 2);
         stopButton.setVisible(false);
@@ -201,8 +200,7 @@ public class DrumGameScreen extends BaseScreen {
             padSuppressed[i] = true;
         }
         dataFile = Engine.files.local(gameDataPath);
-        JsonReader jsonBuilder = new JsonReader();
-        gameData = jsonBuilder.parse(Engine.files.local(gameDataPath));
+        gameData = new JsonReader().parse(Engine.files.local(gameDataPath));
         int mVolume = gameData.getInt("masterVolume");
 
         for (int i = 0; i < drumPads.size(); i++) {
@@ -481,58 +479,58 @@ public class DrumGameScreen extends BaseScreen {
      * Pad names double as keys in the settings file and as prefixes of sound files.
      */
     public void createDrumPads() {
-        bassDrum = new DrumPad(new SpriteActor((Texture) Game.instance().get("bass_drum.png", Texture.class)));
+        bassDrum = new DrumPad(new SpriteActor(Game.instance().get("bass_drum.png", Texture.class)));
         bassDrum.setName("bass_drum");
         bassDrum.setNumber("1");
-        bassDrum2 = new DrumPad(new SpriteActor((Texture) Game.instance().get("bass_drum2.png", Texture.class)));
+        bassDrum2 = new DrumPad(new SpriteActor(Game.instance().get("bass_drum2.png", Texture.class)));
         bassDrum2.setName("bass_drum2");
         bassDrum2.setNumber("2");
-        snare = new DrumPad(new SpriteActor((Texture) Game.instance().get("snare.png", Texture.class)));
+        snare = new DrumPad(new SpriteActor(Game.instance().get("snare.png", Texture.class)));
         snare.setName("snare");
         snare.setNumber("3");
-        rimshot = new DrumPad(new SpriteActor((Texture) Game.instance().get("rimshot.png", Texture.class)));
+        rimshot = new DrumPad(new SpriteActor(Game.instance().get("rimshot.png", Texture.class)));
         rimshot.setName("rimshot");
         rimshot.setNumber("4");
-        hiTom = new DrumPad(new SpriteActor((Texture) Game.instance().get("hi_tom.png", Texture.class)));
+        hiTom = new DrumPad(new SpriteActor(Game.instance().get("hi_tom.png", Texture.class)));
         hiTom.setName("hi_tom");
         hiTom.setNumber("5");
-        midTom = new DrumPad(new SpriteActor((Texture) Game.instance().get("mid_tom.png", Texture.class)));
+        midTom = new DrumPad(new SpriteActor(Game.instance().get("mid_tom.png", Texture.class)));
         midTom.setName("mid_tom");
         midTom.setNumber("6");
-        lowTom = new DrumPad(new SpriteActor((Texture) Game.instance().get("low_tom.png", Texture.class)));
+        lowTom = new DrumPad(new SpriteActor(Game.instance().get("low_tom.png", Texture.class)));
         lowTom.setName("low_tom");
         lowTom.setNumber("7");
-        floorTom = new DrumPad(new SpriteActor((Texture) Game.instance().get("floor_tom.png", Texture.class)));
+        floorTom = new DrumPad(new SpriteActor(Game.instance().get("floor_tom.png", Texture.class)));
         floorTom.setName("floor_tom");
         floorTom.setNumber("8");
-        openHiHat = new DrumPad(new SpriteActor((Texture) Game.instance().get("open_hh.png", Texture.class)));
+        openHiHat = new DrumPad(new SpriteActor(Game.instance().get("open_hh.png", Texture.class)));
         openHiHat.setName("open_hh");
         openHiHat.setNumber("9");
-        closeHiHat = new DrumPad(new SpriteActor((Texture) Game.instance().get("close_hh.png", Texture.class)));
+        closeHiHat = new DrumPad(new SpriteActor(Game.instance().get("close_hh.png", Texture.class)));
         closeHiHat.setName("close_hh");
         closeHiHat.setNumber("10");
-        crash1 = new DrumPad(new SpriteActor((Texture) Game.instance().get("crash1.png", Texture.class)));
+        crash1 = new DrumPad(new SpriteActor(Game.instance().get("crash1.png", Texture.class)));
         crash1.setName("crash1");
         crash1.setNumber("11");
-        crash2 = new DrumPad(new SpriteActor((Texture) Game.instance().get("crash2.png", Texture.class)));
+        crash2 = new DrumPad(new SpriteActor(Game.instance().get("crash2.png", Texture.class)));
         crash2.setName("crash2");
         crash2.setNumber("12");
-        splash = new DrumPad(new SpriteActor((Texture) Game.instance().get("splash.png", Texture.class)));
+        splash = new DrumPad(new SpriteActor(Game.instance().get("splash.png", Texture.class)));
         splash.setName("splash");
         splash.setNumber("13");
-        ride = new DrumPad(new SpriteActor((Texture) Game.instance().get("ride.png", Texture.class)));
+        ride = new DrumPad(new SpriteActor(Game.instance().get("ride.png", Texture.class)));
         ride.setName("ride");
         ride.setNumber("14");
-        china = new DrumPad(new SpriteActor((Texture) Game.instance().get("china.png", Texture.class)));
+        china = new DrumPad(new SpriteActor(Game.instance().get("china.png", Texture.class)));
         china.setName("china");
         china.setNumber("15");
-        cowbell = new DrumPad(new SpriteActor((Texture) Game.instance().get("cowbell.png", Texture.class)));
+        cowbell = new DrumPad(new SpriteActor(Game.instance().get("cowbell.png", Texture.class)));
         cowbell.setName("cowbell");
         cowbell.setNumber("16");
-        tambourine = new DrumPad(new SpriteActor((Texture) Game.instance().get("tambourine.png", Texture.class)));
+        tambourine = new DrumPad(new SpriteActor(Game.instance().get("tambourine.png", Texture.class)));
         tambourine.setName("tambourine");
         tambourine.setNumber("17");
-        stick = new DrumPad(new SpriteActor((Texture) Game.instance().get("stick.png", Texture.class)));
+        stick = new DrumPad(new SpriteActor(Game.instance().get("stick.png", Texture.class)));
         stick.setName("stick");
         stick.setNumber("18");
         // Cleared first so a repeat call does not add duplicates.
@@ -628,7 +626,7 @@ public class DrumGameScreen extends BaseScreen {
                             music.dispose();
                         }
                         music = Engine.audio.newMusic(file);
-                        music.setVolume((float) gameData.getFloat("songsVolume") / 100);
+                        music.setVolume(gameData.getFloat("songsVolume") / 100);
 
                         setPlaybackState("play");
                         playButton.setVisible(false);
@@ -663,7 +661,7 @@ public class DrumGameScreen extends BaseScreen {
                     music.dispose();
                 }
                 music = Engine.audio.newMusic(file);
-                music.setVolume((float) gameData.getFloat("songsVolume") / 100);
+                music.setVolume(gameData.getFloat("songsVolume") / 100);
                 music.setPosition(pos);
                 music.play();
             } else {
@@ -858,20 +856,20 @@ public class DrumGameScreen extends BaseScreen {
 
     public final void createUi() {
 
-        Actor modal_bg = new SpriteActor((Texture) Game.instance().get("bg_transparent.png", Texture.class));
+        Actor modal_bg = new SpriteActor(Game.instance().get("bg_transparent.png", Texture.class));
         modal_bg.setName("bg");
         modal_bg.setColor(1.0f, 1.0f, 1.0f, 0.95f);
         modal_bg.setSize(600, 220);
         modal_bg.setPosition((viewport.width / 2) - modal_bg.getWidth() / 2, (viewport.height / 2) - modal_bg.getHeight() / 2);
 
-        Actor modal_title_menubar = new SpriteActor((Texture) Game.instance().get("bg_transparent.png", Texture.class));
+        Actor modal_title_menubar = new SpriteActor(Game.instance().get("bg_transparent.png", Texture.class));
         modal_title_menubar.setName("title");
         modal_title_menubar.setAlignment(Theme.ALIGN_CENTER);
         modal_title_menubar.setSize(modal_bg.getWidth(), 40);
         modal_title_menubar.setPosition(modal_bg.getX(), modal_bg.getY() + modal_bg.getHeight());
 
 
-        Actor bgBack = new SpriteActor((Texture) Game.instance().get("panel.png", Texture.class));
+        Actor bgBack = new SpriteActor(Game.instance().get("panel.png", Texture.class));
         bgBack.setName("bgBack");
         bgBack.setColor(1.0f, 1.0f, 1.0f, 0.95f);
         bgBack.setSize(600, 240);
@@ -895,7 +893,7 @@ public class DrumGameScreen extends BaseScreen {
                 modal_title_menubar.getY() + modal_title_menubar.getHeight() / 2 + done.getHeight() / 2 - 15f);
 
 
-        Actor drumsVolumeIcon = new SpriteActor((Texture) Game.instance().get("img_drumsVolume.png", Texture.class));
+        Actor drumsVolumeIcon = new SpriteActor(Game.instance().get("img_drumsVolume.png", Texture.class));
         drumsVolumeIcon.setSize(32, 32);
         drumsVolumeIcon.setPosition(modal_bg.getX() + 30f, modal_bg.getY() + (modal_bg.getHeight() - (drumsVolumeIcon.getHeight() + 20f)));
 
@@ -906,7 +904,7 @@ public class DrumGameScreen extends BaseScreen {
         drumsVolumeLabel.setPosition(drumsVolumeIcon.getX() + drumsVolumeIcon.getWidth() + 10f,
                 drumsVolumeIcon.getY() + drumsVolumeIcon.getHeight() / 2 + drumsVolumeLabel.getHeight() / 2);
 
-        Actor songsVolumeIcon = new SpriteActor((Texture) Game.instance().get("img_songsVolume.png", Texture.class));
+        Actor songsVolumeIcon = new SpriteActor(Game.instance().get("img_songsVolume.png", Texture.class));
         songsVolumeIcon.setSize(32, 32);
         songsVolumeIcon.setPosition(drumsVolumeIcon.getX(), drumsVolumeIcon.getY() - (songsVolumeIcon.getHeight() + 27));
 
@@ -918,19 +916,19 @@ public class DrumGameScreen extends BaseScreen {
                 songsVolumeIcon.getY() + songsVolumeIcon.getHeight() / 2 + songsVolumeLabel.getHeight() / 2);
 
 
-        drumsVolumeBar = new SliderActor(new SpriteActor((Texture) Game.instance().get("img_trackbar_bg.png", Texture.class)), new SpriteActor((Texture) Game.instance().get("img_scrollbar.png", Texture.class)), touchHelper);
+        drumsVolumeBar = new SliderActor(new SpriteActor(Game.instance().get("img_trackbar_bg.png", Texture.class)), new SpriteActor(Game.instance().get("img_scrollbar.png", Texture.class)), touchHelper);
         drumsVolumeBar.setTrackSize(300, 10);
         drumsVolumeBar.setPosition(modal_bg.getX() + (modal_bg.getWidth() - drumsVolumeBar.getWidth() - 30f), drumsVolumeLabel.getY() - drumsVolumeLabel.getHeight() / 2 - drumsVolumeBar.getHeight() / 2);
         drumsVolumeBar.setValue(gameData.getInt("masterVolume"));
         drumsVolumeBar.setName("tb_drums_volume");
 
-        songsVolumeBar = new SliderActor(new SpriteActor((Texture) Game.instance().get("img_trackbar_bg.png", Texture.class)), new SpriteActor((Texture) Game.instance().get("img_scrollbar.png", Texture.class)), touchHelper);
+        songsVolumeBar = new SliderActor(new SpriteActor(Game.instance().get("img_trackbar_bg.png", Texture.class)), new SpriteActor(Game.instance().get("img_scrollbar.png", Texture.class)), touchHelper);
         songsVolumeBar.setTrackSize(300, 10);
         songsVolumeBar.setPosition(modal_bg.getX() + (modal_bg.getWidth() - songsVolumeBar.getWidth() - 30f), songsVolumeLabel.getY() - songsVolumeLabel.getHeight() / 2 - songsVolumeBar.getHeight() / 2);
         songsVolumeBar.setValue(gameData.getInt("songsVolume"));
         songsVolumeBar.setName("tb_songs_volume");
 
-        editDrumsButton = new SpriteActor((Texture) Game.instance().get("btn_edit_drums.png", Texture.class));
+        editDrumsButton = new SpriteActor(Game.instance().get("btn_edit_drums.png", Texture.class));
         editDrumsButton.setName("btn_edit_drums");
         // Scales to 42 px high, keeping the aspect ratio. For example, a 200x60 image becomes
         // 140x42.
@@ -938,35 +936,35 @@ public class DrumGameScreen extends BaseScreen {
         editDrumsButton.setPosition(modal_bg.getX() + (modal_bg.getWidth() - editDrumsButton.getWidth() - 30f),
                 songsVolumeBar.getY() - (editDrumsButton.getHeight() + 40f));
 
-        exitButton = new SpriteActor((Texture) Game.instance().get("btn_exit.png", Texture.class));
+        exitButton = new SpriteActor(Game.instance().get("btn_exit.png", Texture.class));
         exitButton.setName("btn_exit");
         exitButton.setSize(exitButton.getWidth() / (exitButton.getHeight() / 42f), 42f);
         exitButton.setPosition(modal_bg.getX() + 30f,
                 songsVolumeBar.getY() - (editDrumsButton.getHeight() + 40f));
         int mVolume = gameData.getInt("masterVolume");
 
-        Actor bg = new SpriteActor((Texture) Game.instance().get("bg_black.png", Texture.class));
+        Actor bg = new SpriteActor(Game.instance().get("bg_black.png", Texture.class));
         bg.setName("bg");
         bg.setSize(500, 200);
         bg.setPosition((viewport.width / 2) - modal_title_menubar.getWidth() / 2, (viewport.height / 2) - modal_title_menubar.getHeight() / 2);
 
-        Actor scrollbarWhiteBg = new SpriteActor((Texture) Game.instance().get("img_trackbar_bg.png", Texture.class));
+        Actor scrollbarWhiteBg = new SpriteActor(Game.instance().get("img_trackbar_bg.png", Texture.class));
         scrollbarWhiteBg.setSize(modal_title_menubar.getWidth() / 1.5f, modal_title_menubar.getHeight() / 1.5f);
         scrollbarWhiteBg.setPosition(modal_title_menubar.getX() + modal_title_menubar.getWidth() / 2 - modal_title_menubar.getWidth() / 2, scrollbarWhiteBg.getY() - 80f);
         scrollbarWhiteBg.setName("scoller_bg");
 
-        Actor scroller = new SpriteActor((Texture) Game.instance().get("img_scrollbar.png", Texture.class));
+        Actor scroller = new SpriteActor(Game.instance().get("img_scrollbar.png", Texture.class));
         scroller.setName("scoller");
         scroller.setSize(modal_title_menubar.getWidth() / 1.5f, modal_title_menubar.getHeight() / 1.5f);
         scroller.setPosition(modal_title_menubar.getX() + ((mVolume / 100f) * modal_title_menubar.getWidth() - (modal_title_menubar.getWidth() / 2)),
                 modal_title_menubar.getY() + modal_title_menubar.getHeight() / 2 - modal_title_menubar.getHeight() / 2);
 
-        Actor yes = new SpriteActor((Texture) Game.instance().get("btn_yes.png", Texture.class));
+        Actor yes = new SpriteActor(Game.instance().get("btn_yes.png", Texture.class));
         yes.setName("btn_yes");
         yes.setSize(48, 48);
         yes.setPosition(modal_title_menubar.getX() + modal_title_menubar.getWidth() - (yes.getWidth() + 5f), modal_title_menubar.getY() + modal_title_menubar.getHeight() - (yes.getHeight() + 5f));
 
-        Actor no = new SpriteActor((Texture) Game.instance().get("btn_no.png", Texture.class));
+        Actor no = new SpriteActor(Game.instance().get("btn_no.png", Texture.class));
         no.setName("btn_no");
         no.setSize(48, 48);
         no.setPosition(modal_title_menubar.getX() + 5f, yes.getY());
