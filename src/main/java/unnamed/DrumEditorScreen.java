@@ -775,93 +775,75 @@ public class DrumEditorScreen extends BaseScreen {
 	 * the order loadLevel and loadSounds walk.
 	 */
 	public void createPieces() {
-		SpriteActor bassDrumAct = new SpriteActor(Game.instance().get("bass_drum.png", Texture.class));
-		bassDrum = new DrumPad(bassDrumAct);
+		bassDrum = new DrumPad(new SpriteActor(Game.instance().get("bass_drum.png", Texture.class)));
 		bassDrum.setName("bass_drum");
 		bassDrum.setNumber("1");
 		
-		SpriteActor bassDrum2Act = new SpriteActor(Game.instance().get("bass_drum2.png", Texture.class));
-		bassDrum2 = new DrumPad(bassDrum2Act);
+		bassDrum2 = new DrumPad(new SpriteActor(Game.instance().get("bass_drum2.png", Texture.class)));
 		bassDrum2.setName("bass_drum2");
 		bassDrum2.setNumber("2");
 		
-		SpriteActor snareAct = new SpriteActor(Game.instance().get("snare.png", Texture.class));
-		snare = new DrumPad(snareAct);
+		snare = new DrumPad(new SpriteActor(Game.instance().get("snare.png", Texture.class)));
 		snare.setName("snare");
 		snare.setNumber("3");
 		
-		SpriteActor rimshotAct = new SpriteActor(Game.instance().get("rimshot.png", Texture.class));
-		rimshot = new DrumPad(rimshotAct);
+		rimshot = new DrumPad(new SpriteActor(Game.instance().get("rimshot.png", Texture.class)));
 		rimshot.setName("rimshot");
 		rimshot.setNumber("4");
 		
-		SpriteActor hiTomAct = new SpriteActor(Game.instance().get("hi_tom.png", Texture.class));
-		hiTom = new DrumPad(hiTomAct);
+		hiTom = new DrumPad(new SpriteActor(Game.instance().get("hi_tom.png", Texture.class)));
 		hiTom.setName("hi_tom");
 		hiTom.setNumber("5");
 		
-		SpriteActor midTomAct = new SpriteActor(Game.instance().get("mid_tom.png", Texture.class));
-		midTom = new DrumPad(midTomAct);
+		midTom = new DrumPad(new SpriteActor(Game.instance().get("mid_tom.png", Texture.class)));
 		midTom.setName("mid_tom");
 		midTom.setNumber("6");
 		
-		SpriteActor lowTomAct = new SpriteActor(Game.instance().get("low_tom.png", Texture.class));
-		lowTom = new DrumPad(lowTomAct);
+		lowTom = new DrumPad(new SpriteActor(Game.instance().get("low_tom.png", Texture.class)));
 		lowTom.setName("low_tom");
 		lowTom.setNumber("7");
 		
-		SpriteActor floorTomAct = new SpriteActor(Game.instance().get("floor_tom.png", Texture.class));
-		floorTom = new DrumPad(floorTomAct);
+		floorTom = new DrumPad(new SpriteActor(Game.instance().get("floor_tom.png", Texture.class)));
 		floorTom.setName("floor_tom");
 		floorTom.setNumber("8");
 		
-		SpriteActor openHatAct = new SpriteActor(Game.instance().get("open_hh.png", Texture.class));
-		openHat = new DrumPad(openHatAct);
+		openHat = new DrumPad(new SpriteActor(Game.instance().get("open_hh.png", Texture.class)));
 		openHat.setName("open_hh");
 		openHat.setNumber("9");
 		
-		SpriteActor closeHatAct = new SpriteActor(Game.instance().get("close_hh.png", Texture.class));
-		closeHat = new DrumPad(closeHatAct);
+		closeHat = new DrumPad(new SpriteActor(Game.instance().get("close_hh.png", Texture.class)));
 		closeHat.setName("close_hh");
 		closeHat.setNumber("10");
 		
-		SpriteActor crash1Act = new SpriteActor(Game.instance().get("crash1.png", Texture.class));
-		crash1 = new DrumPad(crash1Act);
+		crash1 = new DrumPad(new SpriteActor(Game.instance().get("crash1.png", Texture.class)));
 		crash1.setName("crash1");
 		crash1.setNumber("11");
 		
-		SpriteActor crash2Act = new SpriteActor(Game.instance().get("crash2.png", Texture.class));
-		crash2 = new DrumPad(crash2Act);
+		crash2 = new DrumPad(new SpriteActor(Game.instance().get("crash2.png", Texture.class)));
 		crash2.setName("crash2");
 		crash2.setNumber("12");
 		
-		SpriteActor splashAct = new SpriteActor(Game.instance().get("splash.png", Texture.class));
-		splash = new DrumPad(splashAct);
+		splash = new DrumPad(new SpriteActor(Game.instance().get("splash.png", Texture.class)));
 		splash.setName("splash");
 		splash.setNumber("13");
 		
-		SpriteActor rideAct = new SpriteActor(Game.instance().get("ride.png", Texture.class));
-		ride = new DrumPad(rideAct);
+		ride = new DrumPad(new SpriteActor(Game.instance().get("ride.png", Texture.class)));
 		ride.setName("ride");
 		ride.setNumber("14");
 		
-		SpriteActor chinaAct = new SpriteActor(Game.instance().get("china.png", Texture.class));
-		china = new DrumPad(chinaAct);
+		china = new DrumPad(new SpriteActor(Game.instance().get("china.png", Texture.class)));
 		china.setName("china");
 		china.setNumber("15");
 		
-		SpriteActor cowbellAct = new SpriteActor(Game.instance().get("cowbell.png", Texture.class));
-		cowbell = new DrumPad(cowbellAct);
+		cowbell = new DrumPad(new SpriteActor(Game.instance().get("cowbell.png", Texture.class)));
 		cowbell.setName("cowbell");
 		cowbell.setNumber("16");
 		
-		SpriteActor tambourineAct = new SpriteActor(Game.instance().get("tambourine.png", Texture.class));
-		tambourine = new DrumPad(tambourineAct);
+		tambourine = new DrumPad(new SpriteActor(Game.instance().get("tambourine.png", Texture.class)));
 		tambourine.setName("tambourine");
 		tambourine.setNumber("17");
 		
-		SpriteActor stickAct = new SpriteActor(Game.instance().get("stick.png", Texture.class));
-		stick = new DrumPad(stickAct);
+		stick = new DrumPad(new SpriteActor(Game.instance().get("stick.png", Texture.class)));
 		stick.setName("stick");
 		stick.setNumber("18");
 		
@@ -1324,7 +1306,6 @@ public class DrumEditorScreen extends BaseScreen {
 				buttonBounds.setPosition(soundButton.getX() + soundButton.getChildren().get(0).getX(), soundButton.getChildren().get(0).getY() + soundButton.getY());
 				for (int i = 0; i < 10; i++) {
 					if (soundButton.isVisible() && touchInput.isHit(buttonBounds, i) && justPressed[i]) {
-						String soundIdString = String.valueOf(num);
                         selected.setSoundId(num);
                         selected.setSounds(soundsByName.get(selected.getName()).get(num));
                         selected.trigger();
@@ -1441,19 +1422,18 @@ public class DrumEditorScreen extends BaseScreen {
 	 * button or is ignored.
 	 */
 	public void updateTouchState() {
-		Integer zero = 0;
 		for (int k = 0; k < 10; k++) {
 			if (touchState.size() < 10) {
 				ArrayList<Integer> idList = new ArrayList<Integer>();
-				idList.add(0, zero);
-				idList.add(1, zero);
-				idList.add(2, zero);
+				idList.add(0, 0);
+				idList.add(1, 0);
+				idList.add(2, 0);
 				touchState.add(k, idList);
 			}
 		}
 		for (int g = 0; g < 10; g++) {
 			if (!Engine.input.isTouched(g)) {
-				touchState.get(g).set(0, zero);
+				touchState.get(g).set(0, 0);
 			}
 		}
 		for (int g = 0; g < 10; g++) {
@@ -1471,7 +1451,7 @@ public class DrumEditorScreen extends BaseScreen {
 				touchState.get(g).set(0, 1);
 			}
 			if (!Engine.input.isTouched(g)) {
-				touchState.get(g).set(0, zero);
+				touchState.get(g).set(0, 0);
 			}
 			// Stored every frame, including for released pointers, so the next press compares
 			// against a fresh value.
