@@ -9,6 +9,8 @@
  */
 package unnamed;
 
+import android.opengl.GLES20;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -417,7 +419,7 @@ public class DrumEditorScreen extends BaseScreen {
 	@Override
 	public void render(float delta) {
 		Engine.graphics.glClearColor(0, 0, 0, 1);
-		Engine.graphics.glClear(16384);
+		Engine.graphics.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		
 		viewport.apply();
 		batch.setProjectionMatrix(viewport.camera);

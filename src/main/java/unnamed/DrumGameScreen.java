@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.opengl.GLES20;
+import android.view.KeyEvent;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -224,16 +227,14 @@ public class DrumGameScreen extends BaseScreen {
     @Override
     public void render(float delta) {
         Engine.graphics.glClearColor(0f, 0f, 0f, 1f);
-        // 16384: color buffer bit
-        Engine.graphics.glClear(16384);
+        Engine.graphics.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         viewport.apply();
         batch.setProjectionMatrix(viewport.camera);
 
         touchHelper.update();
 
-        // 4: back key
-        if (Engine.input.isKeyPressed(4)) {
+        if (Engine.input.isKeyPressed(KeyEvent.KEYCODE_BACK)) {
             Engine.app.log("KeyPtess", "Back");
         }
 
@@ -400,45 +401,45 @@ public class DrumGameScreen extends BaseScreen {
         }
     }
 
-    // Keyboard shortcuts for the pads (raw key codes)
+    // Keyboard shortcuts for the pads
     public void handlePadInput() {
 
-        if (Engine.input.isKeyJustPressed(33)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_E)) {
             ride.trigger();
         }
-        if (Engine.input.isKeyJustPressed(32)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_D)) {
             openHiHat.trigger();
         }
-        if (Engine.input.isKeyJustPressed(31)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_C)) {
             closeHiHat.trigger();
             openHiHat.choke();
         }
 
-        if (Engine.input.isKeyJustPressed(41)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_M)) {
             bassDrum.trigger();
         }
-        if (Engine.input.isKeyJustPressed(39) || Engine.input.isKeyJustPressed(40)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_K) || Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_L)) {
             snare.trigger();
         }
-        if (Engine.input.isKeyJustPressed(48) || Engine.input.isKeyJustPressed(53)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_T) || Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_Y)) {
             crash1.trigger();
         }
-        if (Engine.input.isKeyJustPressed(49) || Engine.input.isKeyJustPressed(37)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_U) || Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_I)) {
             crash2.trigger();
         }
-        if (Engine.input.isKeyJustPressed(34)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_F)) {
             hiTom.trigger();
         }
-        if (Engine.input.isKeyJustPressed(35)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_G)) {
             midTom.trigger();
         }
-        if (Engine.input.isKeyJustPressed(36)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_H)) {
             lowTom.trigger();
         }
-        if (Engine.input.isKeyJustPressed(38)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_J)) {
             floorTom.trigger();
         }
-        if (Engine.input.isKeyJustPressed(43)) {
+        if (Engine.input.isKeyJustPressed(KeyEvent.KEYCODE_O)) {
             china.trigger();
         }
 

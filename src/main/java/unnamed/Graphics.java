@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
+import android.opengl.GLES20;
 
 /**
  * Each frame is drawn into a bitmap the size of the screen, which the activity's view shows.
@@ -29,11 +30,8 @@ public class Graphics {
         clearColor = android.graphics.Color.argb(alpha, red, green, blue);
     }
 
-    /**
-     * 16384 is the colour buffer bit.
-     */
     public void glClear(int mask) {
-        if ((mask & 16384) != 0) {
+        if ((mask & GLES20.GL_COLOR_BUFFER_BIT) != 0) {
             canvas.drawColor(clearColor, PorterDuff.Mode.SRC);
         }
     }

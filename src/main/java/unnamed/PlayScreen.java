@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.opengl.GLES20;
+
 import java.util.ArrayList;
 
 /**
@@ -82,7 +84,7 @@ public class PlayScreen extends BaseScreen {
     @Override
     public void render(float delta) {
         Engine.graphics.glClearColor(0f, 0f, 0f, 1f);
-        Engine.graphics.glClear(16384);
+        Engine.graphics.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         viewport.apply();
         batch.setProjectionMatrix(viewport.camera);
         touchHelper.update();
