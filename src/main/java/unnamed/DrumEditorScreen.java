@@ -64,13 +64,13 @@ public class DrumEditorScreen extends BaseScreen {
 	 * One direction flag shared by both outline pulses in render: false means the alpha is falling
 	 * and true means it is rising.
 	 */
-	public boolean flagSet;
+	public boolean alphaRising;
 	
 	/**
 	 * Set by deleteIfDropped when a parked piece leaves the strip. While it is true, a dragged
 	 * parked piece is kept inside the kit bounds. Every new selection clears it.
 	 */
-	public boolean changed = false;
+	public boolean leftTrack = false;
 	public DrumPad selected;
 	/**
 	 * 0 means no edit, 1 translate, 2 size and 3 rotate. The edit buttons set it, and
@@ -112,7 +112,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * startX/startY on a fresh press, so the first delta is zero.
 	 */
 	public boolean[] touchDown = new boolean[10];
-	public float startDistance2;
+	public float startDistance;
 	
 	/**
 	 * True while the selected piece is one of removedPieces. Edit buttons are dimmed and disabled
@@ -133,7 +133,7 @@ public class DrumEditorScreen extends BaseScreen {
 	/**
 	 * True once dragOffset has been taken for the current strip drag.
 	 */
-	public boolean offsetSet2;
+	public boolean dragOffsetSet;
 	
 	/**
 	 * Maps piece name to its loaded sounds. The list index is the stored "soundid" and also the
@@ -145,7 +145,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 * Set by the first new press outside the title bar, sidebar and strip while a piece is
 	 * selected. It gates the move, size and rotate gestures alike.
 	 */
-	public boolean rotating = false;
+	public boolean gestureStarted = false;
 	public boolean scaling = false;
 	/**
 	 * The pointer that started the current gesture or removed-piece drag. Many release checks test
@@ -485,31 +485,31 @@ public class DrumEditorScreen extends BaseScreen {
 			if (selectFrame.isVisible()) {
 				// The alpha falls 0.02 per frame until it reaches 0.1, then rises 0.02 per frame
 				// until it reaches 1. From 0.9 that takes 40 frames down and then 45 frames up.
-				// Only one outline is shown at a time, so sharing flagSet is enough.
-				if (!(selectFrame.getColor().a <= 0.1f) && !flagSet) {
+				// Only one outline is shown at a time, so sharing alphaRising is enough.
+				if (!(selectFrame.getColor().a <= 0.1f) && !alphaRising) {
 					selectFrame.setColor(1, 1, 1, selectFrame.getColor().a - 0.02f);
 				} else {
-					flagSet = true;
+					alphaRising = true;
 				}
 				
-				if (!(selectFrame.getColor().a >= 1) && flagSet) {
+				if (!(selectFrame.getColor().a >= 1) && alphaRising) {
 					selectFrame.setColor(1, 1, 1, selectFrame.getColor().a + 0.02f);
 				} else {
-					flagSet = false;
+					alphaRising = false;
 				}
 			}
 			
 			if (selectRect.isVisible()) {
-				if (!(selectRect.getColor().a <= 0.1f) && !flagSet) {
+				if (!(selectRect.getColor().a <= 0.1f) && !alphaRising) {
 					selectRect.setColor(1, 1, 1, selectRect.getColor().a - 0.02f);
 				} else {
-					flagSet = true;
+					alphaRising = true;
 				}
 				
-				if (!(selectRect.getColor().a >= 1) && flagSet) {
+				if (!(selectRect.getColor().a >= 1) && alphaRising) {
 					selectRect.setColor(1, 1, 1, selectRect.getColor().a + 0.02f);
 				} else {
-					flagSet = false;
+					alphaRising = false;
 				}
 			}
 			
@@ -664,7 +664,7 @@ public class DrumEditorScreen extends BaseScreen {
 	 */
 	public void selectPiece(DrumPad piece) {
 		if (selected != piece) {
-			changed = false;
+			leftTrack = false;
 			selectedRemoved = false;
 			for (int i = 0; i < removedPieces.size(); i++) {
 				if (removedPieces.get(i) == piece) {
@@ -726,14 +726,14 @@ public class DrumEditorScreen extends BaseScreen {
 					selected.setScale(levelJson.get(selected.getName()).getFloat("size"));
 					bringToFront(selected);
 					removedPieces.remove(i);
-					changed = true;
+					leftTrack = true;
 					break; 
 				}
 			}
 			if (!Engine.input.isTouched() && selectedRemoved) {
 				mode = 1;
 				selectedRemoved = false;
-				changed = false;
+				leftTrack = false;
 			}
 		}
 	}
@@ -761,15 +761,15 @@ public class DrumEditorScreen extends BaseScreen {
 	public void loadPieces() {
 		createPieces();
 		displayOrder.clear();
-		int on = 0;
+		int zIndex = 0;
 		do {
 			for (int j = 0; j < pieces.size(); j++) {
-				if (levelJson.get(pieces.get(j).getName()).getInt("z-index") == on) {
+				if (levelJson.get(pieces.get(j).getName()).getInt("z-index") == zIndex) {
 					displayOrder.add(pieces.get(j));
-					on++;
+					zIndex++;
 				}
 			}
-		} while (on < pieces.size());
+		} while (zIndex < pieces.size());
 	}
 	
 	/**
@@ -894,14 +894,14 @@ public class DrumEditorScreen extends BaseScreen {
 		viewport.unproject(mouse);
 		
 		if (touchInput.isOverAny(trackPanel)) {
-			if (!offsetSet2) {
+			if (!dragOffsetSet) {
 				dragOffset = trackPanel.getX() - mouse.x;
-				offsetSet2 = true;
+				dragOffsetSet = true;
 			}
 			trackPanel.setX(mouse.x + dragOffset);
 		}
 		if (!(Engine.input.isTouched() && touchInput.isOverAny(trackPanel))) {
-			offsetSet2 = false;
+			dragOffsetSet = false;
 		}
 		
 		// Keeps getX() between viewport.width - getWidth() and 0. For example, with getWidth() at 1400 and viewport.width
@@ -971,30 +971,30 @@ public class DrumEditorScreen extends BaseScreen {
 			pieces.get(i).setPosition(levelJson.get(pieces.get(i).getName()).getFloat("x"), levelJson.get(pieces.get(i).getName()).getFloat("y"));
 			pieces.get(i).setRotation(levelJson.get(pieces.get(i).getName()).getFloat("rotate"));
 			pieces.get(i).setVolume(levelJson.get(pieces.get(i).getName()).getInt("volume"));
-			String nameVal = levelJson.get(pieces.get(i).getName()).getString("soundid");
+			String soundId = levelJson.get(pieces.get(i).getName()).getString("soundid");
 			// "soundid" is stored as a string and also indexes soundsByName, so it must be below
 			// that piece's sound count.
-			pieces.get(i).setSoundId(Integer.parseInt(nameVal));
-			pieces.get(i).setSounds(soundsByName.get(pieces.get(i).getName()).get(Integer.parseInt(nameVal)));
+			pieces.get(i).setSoundId(Integer.parseInt(soundId));
+			pieces.get(i).setSounds(soundsByName.get(pieces.get(i).getName()).get(Integer.parseInt(soundId)));
 			pieces.get(i).setColor(1, 1, 1, 0.9f);
 		}
 		
 		displayOrder.clear();
 		removedPieces.clear();
-		int on = 0;
+		int zIndex = 0;
 		do {
 			for (int j = 0; j < pieces.size(); j++) {
-				if (levelJson.get(pieces.get(j).getName()).getInt("z-index") == on) {
-					boolean isOnTrack = levelJson.get(pieces.get(j).getName()).getBoolean("visible");
+				if (levelJson.get(pieces.get(j).getName()).getInt("z-index") == zIndex) {
+					boolean visible = levelJson.get(pieces.get(j).getName()).getBoolean("visible");
 					displayOrder.add(pieces.get(j));
-					if (!isOnTrack) {
+					if (!visible) {
 						removedPieces.add(pieces.get(j));
 						pieces.get(j).setVisible(false);
 					}
-					on++;
+					zIndex++;
 				}
 			}
-		} while (on < pieces.size());
+		} while (zIndex < pieces.size());
 		
 		for (int i = 0; i < removedPieces.size(); i++) {
 			bringToFront(removedPieces.get(i));
@@ -1169,7 +1169,7 @@ public class DrumEditorScreen extends BaseScreen {
 			}
 			// A new press on the parked piece starts a drag with that pointer, and releasing it
 			// ends the drag. While dragging, the piece moves by the per-frame pointer delta. After
-			// changed is set it is clamped between the strip, the title bar, the left edge and the
+			// leftTrack is set it is clamped between the strip, the title bar, the left edge and the
 			// sidebar.
 			if (selectedRemoved) {
 				for (int i = 0; i < 10; i++) {
@@ -1187,7 +1187,7 @@ public class DrumEditorScreen extends BaseScreen {
 				if (draggingRemoved) {
 			        selected.setPosition(selected.getBaseX() + (touchPoints[pressedIndex].x - startX[pressedIndex]), selected.getBaseY() + (touchPoints[pressedIndex].y - startY[pressedIndex]));
 				}
-				if (changed) {
+				if (leftTrack) {
 					if (selected.getY() + selected.getHeight() / 2 > titleBar.getY()) {
 		        		selected.setY(titleBar.getY() - selected.getHeight() / 2);
 					}
@@ -1208,17 +1208,17 @@ public class DrumEditorScreen extends BaseScreen {
 			// next press starts fresh.
 			if (!Engine.input.isTouched(pressedIndex)) {
 				scaling = false;
-		    	rotating = false;
+		    	gestureStarted = false;
 			}
 	    	// Only the first new press landing outside the title bar, sidebar and strip starts a
 	    	// gesture, and it records which pointer to follow.
 	    	for (int i = 0; i < 10; i++) {
 				if (justPressed[i]) {
-					if (!rotating && 
+					if (!gestureStarted && 
 					(!touchInput.isHit(titleBar, i)) && 
 					(!touchInput.isHit(sidebar, i)) &&
 					(!touchInput.isHit(trackPanel, i))) {
-			    		rotating = true;
+			    		gestureStarted = true;
 			    		pressedIndex = i;
 			        	break;
 		        	}
@@ -1229,7 +1229,7 @@ public class DrumEditorScreen extends BaseScreen {
 					translateButton.setColor(1, 1, 1, 1);
 					// Moves the piece by the frame's pointer delta and then applies the same four
 					// bounds used for a dragged parked piece.
-					if (rotating && Engine.input.isTouched(pressedIndex)) {
+					if (gestureStarted && Engine.input.isTouched(pressedIndex)) {
 						selected.setPosition(selected.getBaseX() + (touchPoints[pressedIndex].x - startX[pressedIndex]), selected.getBaseY() + (touchPoints[pressedIndex].y - startY[pressedIndex]));
 						if (!selectedRemoved) {
 							if (selected.getY() + selected.getHeight() / 2 > titleBar.getY()) {
@@ -1248,7 +1248,7 @@ public class DrumEditorScreen extends BaseScreen {
 					}
 				} else if (mode == 2) {
 					sizeButton.setColor(1, 1, 1, 1);
-					if (rotating) {
+					if (gestureStarted) {
 						float prevWidth = selected.getWidth();
 						float prevHeight = selected.getHeight();
     					float midpointX = (selected.getX() + selected.getOriginX());
@@ -1259,7 +1259,7 @@ public class DrumEditorScreen extends BaseScreen {
     					// true in the gesture.
     					if (!scaling && Engine.input.isTouched()) {
 							startSize = selected.getScale();
-							startDistance2 = midDistance;
+							startDistance = midDistance;
 							scaling = true;
 						}
 						if (Engine.input.isTouched(pressedIndex)) {
@@ -1267,7 +1267,7 @@ public class DrumEditorScreen extends BaseScreen {
 							// example, startScale 1 and startWidth 200 with the pointer 50 farther
 							// out adds 0.5. If d equals d0, the float division gives infinity and
 							// the term is 0. The result is clamped to 0.3 to 1.2.
-							selected.setScale(startSize + (startScale * 2 / (startWidth / (midDistance - startDistance2))));
+							selected.setScale(startSize + (startScale * 2 / (startWidth / (midDistance - startDistance))));
 							if (selected.getScale() > 1.2f) selected.setScale(1.2f);
 							else if (selected.getScale() < 0.3f) selected.setScale(0.3f);
 						}
@@ -1276,7 +1276,7 @@ public class DrumEditorScreen extends BaseScreen {
 					}
 				} else if (mode == 3) {
 					rotateButton.setColor(1, 1, 1, 1);
-					if (rotating && Engine.input.isTouched(pressedIndex)) {
+					if (gestureStarted && Engine.input.isTouched(pressedIndex)) {
 	    				// The angle is taken from atan2 of the negated offsets from the origin
 	    				// point, with 3.141 used for pi. For example, a piece at 30 degrees with a
 	    				// first angle of 90 gets an offset of -60, so an angle of 100 turns it to
@@ -1424,41 +1424,41 @@ public class DrumEditorScreen extends BaseScreen {
 	 * button or is ignored.
 	 */
 	public void updateTouchState() {
-		for (int k = 0; k < 10; k++) {
+		for (int i = 0; i < 10; i++) {
 			if (touchState.size() < 10) {
-				ArrayList<Integer> idList = new ArrayList<Integer>();
-				idList.add(0, 0);
-				idList.add(1, 0);
-				idList.add(2, 0);
-				touchState.add(k, idList);
+				ArrayList<Integer> stateList = new ArrayList<Integer>();
+				stateList.add(0, 0);
+				stateList.add(1, 0);
+				stateList.add(2, 0);
+				touchState.add(i, stateList);
 			}
 		}
-		for (int g = 0; g < 10; g++) {
-			if (!Engine.input.isTouched(g)) {
-				touchState.get(g).set(0, 0);
+		for (int i = 0; i < 10; i++) {
+			if (!Engine.input.isTouched(i)) {
+				touchState.get(i).set(0, 0);
 			}
 		}
-		for (int g = 0; g < 10; g++) {
+		for (int i = 0; i < 10; i++) {
 			// The jump test compares against the previous frame's raw values. For example, a last
 			// x of 300 and a new x of 390 exceeds 390 - 80 = 310, so the press is handled as new.
-			if (Engine.input.isTouched(g)) {
+			if (Engine.input.isTouched(i)) {
 				// New touch, or the pointer jumped more than 80 pixels since the last frame
-				if (touchState.get(g).get(0) == 0 || touchState.get(g).get(1) < Engine.input.getX(g) - 80 || touchState.get(g).get(1) > Engine.input.getX(g) + 80 || touchState.get(g).get(2) < Engine.input.getY(g) - 80 || touchState.get(g).get(2) > Engine.input.getY(g) + 80) {
-					boolean delete = !touchInput.isHit(titleBar, g);
-					if (touchInput.isHit(removeButton, g)) delete = false;
-					if (ignoreTouch[g]) delete = false;
-					if (delete)
-					PadFeedback.INSTANCE.pulse(touchInput, g, displayOrder, null, 0f);
+				if (touchState.get(i).get(0) == 0 || touchState.get(i).get(1) < Engine.input.getX(i) - 80 || touchState.get(i).get(1) > Engine.input.getX(i) + 80 || touchState.get(i).get(2) < Engine.input.getY(i) - 80 || touchState.get(i).get(2) > Engine.input.getY(i) + 80) {
+					boolean hit = !touchInput.isHit(titleBar, i);
+					if (touchInput.isHit(removeButton, i)) hit = false;
+					if (ignoreTouch[i]) hit = false;
+					if (hit)
+					PadFeedback.INSTANCE.pulse(touchInput, i, displayOrder, null, 0f);
 				}
-				touchState.get(g).set(0, 1);
+				touchState.get(i).set(0, 1);
 			}
-			if (!Engine.input.isTouched(g)) {
-				touchState.get(g).set(0, 0);
+			if (!Engine.input.isTouched(i)) {
+				touchState.get(i).set(0, 0);
 			}
 			// Stored every frame, including for released pointers, so the next press compares
 			// against a fresh value.
-			touchState.get(g).set(1, Engine.input.getX(g));
-			touchState.get(g).set(2, Engine.input.getY(g));
+			touchState.get(i).set(1, Engine.input.getX(i));
+			touchState.get(i).set(2, Engine.input.getY(i));
 		}
 	}
 	

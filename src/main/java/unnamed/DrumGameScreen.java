@@ -204,13 +204,13 @@ public class DrumGameScreen extends BaseScreen {
         }
         dataFile = Engine.files.local(gameDataPath);
         gameData = new JsonReader().parse(Engine.files.local(gameDataPath));
-        int mVolume = gameData.getInt("masterVolume");
+        int masterVolume = gameData.getInt("masterVolume");
 
         for (int i = 0; i < drumPads.size(); i++) {
             drumPads.get(i).setPosition(gameData.get(drumPads.get(i).getName()).getFloat("x"), gameData.get(drumPads.get(i).getName()).getFloat("y"));
             // Same scaling as applyMasterVolume: stored 90 at master 75 gives round(6750 / 100f) =
             // 68.
-            drumPads.get(i).setVolume(Math.round(gameData.get(drumPads.get(i).getName()).getInt("volume") * mVolume / 100f));
+            drumPads.get(i).setVolume(Math.round(gameData.get(drumPads.get(i).getName()).getInt("volume") * masterVolume / 100f));
         }
 
         for (int i = 0; i < 10; i++) {
@@ -449,10 +449,10 @@ public class DrumGameScreen extends BaseScreen {
      * Scales each pad's stored volume without changing it, so repeated slider moves never
      * compound. For example, pad volume 80 at master 50 gives round(4000 / 100f) = 40.
      */
-    public void applyMasterVolume(int mVolume) {
+    public void applyMasterVolume(int masterVolume) {
         for (int i = 0; i < drumPads.size(); i++) {
             int volume = gameData.get(drumPads.get(i).getName()).getInt("volume");
-            drumPads.get(i).setVolume(Math.round((volume * mVolume) / 100f));
+            drumPads.get(i).setVolume(Math.round((volume * masterVolume) / 100f));
         }
     }
 
@@ -687,12 +687,12 @@ public class DrumGameScreen extends BaseScreen {
             soundsByName.put(pad.getName(), variations);
         }
 
-        int mVolume = gameData.getInt("masterVolume");
+        int masterVolume = gameData.getInt("masterVolume");
         for (int i = 0; i < drumPads.size(); i++) {
             drumPads.get(i).setScale(gameData.get(drumPads.get(i).getName()).getFloat("size"));
             drumPads.get(i).setPosition(gameData.get(drumPads.get(i).getName()).getFloat("x"), gameData.get(drumPads.get(i).getName()).getFloat("y"));
             drumPads.get(i).setRotation(gameData.get(drumPads.get(i).getName()).getFloat("rotate"));
-            drumPads.get(i).setVolume(Math.round(gameData.get(drumPads.get(i).getName()).getInt("volume") * mVolume / 100f));
+            drumPads.get(i).setVolume(Math.round(gameData.get(drumPads.get(i).getName()).getInt("volume") * masterVolume / 100f));
             String id_str = gameData.get(drumPads.get(i).getName()).getString("soundid");
             drumPads.get(i).setSoundId(Integer.parseInt(id_str));
             // The stored soundid is an index into that pad's variation list. It must be below the
@@ -942,7 +942,7 @@ public class DrumGameScreen extends BaseScreen {
         exitButton.setSize(exitButton.getWidth() / (exitButton.getHeight() / 42f), 42f);
         exitButton.setPosition(modal_bg.getX() + 30f,
                 songsVolumeBar.getY() - (editDrumsButton.getHeight() + 40f));
-        int mVolume = gameData.getInt("masterVolume");
+        int masterVolume = gameData.getInt("masterVolume");
 
         Actor bg = new SpriteActor(Game.instance().get("bg_black.png", Texture.class));
         bg.setName("bg");
@@ -957,7 +957,7 @@ public class DrumGameScreen extends BaseScreen {
         Actor scroller = new SpriteActor(Game.instance().get("img_scrollbar.png", Texture.class));
         scroller.setName("scoller");
         scroller.setSize(modal_title_menubar.getWidth() / 1.5f, modal_title_menubar.getHeight() / 1.5f);
-        scroller.setPosition(modal_title_menubar.getX() + ((mVolume / 100f) * modal_title_menubar.getWidth() - (modal_title_menubar.getWidth() / 2)),
+        scroller.setPosition(modal_title_menubar.getX() + ((masterVolume / 100f) * modal_title_menubar.getWidth() - (modal_title_menubar.getWidth() / 2)),
                 modal_title_menubar.getY() + modal_title_menubar.getHeight() / 2 - modal_title_menubar.getHeight() / 2);
 
         Actor yes = new SpriteActor(Game.instance().get("btn_yes.png", Texture.class));
