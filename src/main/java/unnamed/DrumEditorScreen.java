@@ -23,8 +23,8 @@ public class DrumEditorScreen extends BaseScreen {
 	public TouchHelper touchInput;
 	
 	/**
-	 * One entry per pointer, each holding three Integers: an active flag, the last Engine.input.getX value
-	 * and the last Engine.input.getY value. updateTouchState grows it to ten entries on first use.
+	 * One entry per pointer, each holding three Integers: an active flag, the last raw x and the
+	 * last raw y. updateTouchState grows it to ten entries on first use.
 	 */
 	public ArrayList<ArrayList<Integer>> touchState = new ArrayList<ArrayList<Integer>>();
 	
@@ -441,8 +441,8 @@ public class DrumEditorScreen extends BaseScreen {
 		}
 		
 		// pressFrames counts the consecutive frames a pointer is held, so justPressed is true only
-		// on frame 1. An ignored pointer is released only when Engine.input.isTouched and touchInput.isHeld both
-		// report it up.
+		// on frame 1. An ignored pointer is released only when Engine.input.isTouched and
+		// touchInput.isHeld both report it up.
 		for (int i = 0; i < 10; i++) {
 			if (Engine.input.isTouched(i)) {
 				pressFrames[i]++;
@@ -464,7 +464,7 @@ public class DrumEditorScreen extends BaseScreen {
 		settingLabel.setText("Settings");
 		trackPanel.setVisible(true);
 		try {
-			// Parked pieces are made visible every frame, which undoes the g0(false) that
+			// Parked pieces are made visible every frame, which undoes the setVisible(false) that
 			// loadLevel gives them.
 			for (int i = 0; i < removedPieces.size(); i++) {
 				removedPieces.get(i).setVisible(true);
@@ -715,9 +715,10 @@ public class DrumEditorScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Runs when the piece's getY() + getHeight()/2 reaches trackPanel.getHeight(). A parked piece is taken off the
-	 * strip, given its saved "size" back and moved to the top. Once the parked flag and Engine.input.isTouched()
-	 * are both false, the piece switches to translate mode as a normal kit piece.
+	 * Runs when the piece's getY() + getHeight() / 2 reaches trackPanel.getHeight(). A parked piece
+	 * is taken off the strip, given its saved "size" back and moved to the top. Once the parked flag
+	 * and Engine.input.isTouched() are both false, the piece switches to translate mode as a normal
+	 * kit piece.
 	 */
 	public void deleteIfDropped() {
 		if (selected.getY() + selected.getHeight() / 2 >= trackPanel.getHeight()) {
@@ -871,7 +872,7 @@ public class DrumEditorScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Returns the first file whose n() matches pattern as a whole-string Java regex, or null if
+	 * Returns the first file whose name() matches pattern as a whole-string Java regex, or null if
 	 * none match. The "." before wav in callers' patterns matches any character.
 	 */
 	public FileHandle findFileMatching(FileHandle[] list, String pattern) {
@@ -904,8 +905,8 @@ public class DrumEditorScreen extends BaseScreen {
 			dragOffsetSet = false;
 		}
 		
-		// Keeps getX() between viewport.width - getWidth() and 0. For example, with getWidth() at 1400 and viewport.width
-		// at 1000, getX() stays within -400 to 0.
+		// Keeps getX() between viewport.width - getWidth() and 0. For example, with getWidth() at
+		// 1400 and viewport.width at 1000, getX() stays within -400 to 0.
 		if (trackPanel.getX() > 0) trackPanel.setX(0);
 		if (trackPanel.getX() + trackPanel.getWidth() < viewport.width) trackPanel.setX(-trackPanel.getWidth() + viewport.width);
 		
@@ -940,8 +941,9 @@ public class DrumEditorScreen extends BaseScreen {
 	
 	/**
 	 * Scales every parked piece to 0.35 and lines them up from the strip's getX(), centred in the
-	 * strip's getHeight() band. It then sets the strip to their total getWidth() or to viewport.width, whichever is
-	 * larger. For example, three pieces of getWidth() 200 total 600, so viewport.width is used.
+	 * strip's getHeight() band. It then sets the strip to their total getWidth() or to
+	 * viewport.width, whichever is larger. For example, three pieces of getWidth() 200 total 600,
+	 * so viewport.width is used.
 	 */
 	public void layoutTrack() {
 		cursorX = trackPanel.getX();
@@ -1255,8 +1257,8 @@ public class DrumEditorScreen extends BaseScreen {
     					float midpointY = (selected.getY() + selected.getOriginY());
     					float midDistance = (float) Math.sqrt((touchPoints[pressedIndex].x - midpointX) * (touchPoints[pressedIndex].x - midpointX) + (touchPoints[pressedIndex].y - midpointY) * (touchPoints[pressedIndex].y - midpointY));
     					// distance is measured from the pointer to the piece's origin point. The
-    					// starting scale and distance are taken on the first frame Engine.input.isTouched() is
-    					// true in the gesture.
+    					// starting scale and distance are taken on the first frame
+    					// Engine.input.isTouched() is true in the gesture.
     					if (!scaling && Engine.input.isTouched()) {
 							startSize = selected.getScale();
 							startDistance = midDistance;
@@ -1491,7 +1493,8 @@ public class DrumEditorScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
-		// Passes null to the same Engine.input.setInputProcessor call that the constructor gave the stage to.
+		// Passes null to the same Engine.input.setInputProcessor call that the constructor gave the
+		// stage to.
 		Engine.input.setInputProcessor(null);
 	}
 }
