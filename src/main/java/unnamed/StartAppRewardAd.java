@@ -66,8 +66,6 @@ public class StartAppRewardAd extends RewardAdBase {
     
     @Override
     public boolean isReady() {
-        // The local copy keeps the null check and call on one reference.
-        StartAppAd ad = this.ad;
         if (ad != null) {
             return ad.isReady();
         }
